@@ -1,0 +1,35 @@
+-- The install: one operator (admin/admin), a dialup and a voice module instance with their settings.
+INSERT INTO user (id, login, pswd, name) VALUES (1, 'admin', MD5('admin'), 'Администратор');
+
+INSERT INTO module (id, name, title, config_id) VALUES (1, 'dialup', 'Dialup', 1), (2, 'voice', 'Voice', 2);
+
+INSERT INTO module_config (id, mid, dt, title, uid, config) VALUES
+(1, 1, NOW(), 'Начальная', 1, '# RADIUS server command port (host:port)
+radius.location=127.0.0.1:1855
+# numbers given to new logins
+login.min=1000
+login.max=999999
+password.length.auto=8
+password.chars=0123456789abcdefghijkmnpqrstuvwxyz
+attrset.1.title=Базовый
+attrset.2.title=Безлимитный
+realm.office=office
+realm.home=home
+realmgr.all=office,home
+vendors=9=Cisco;2011=Huawei;14988=Mikrotik
+show.sessions.on.page=25'),
+(2, 2, NOW(), 'Начальная', 1, '# RADIUS server command port (host:port)
+radius.location=127.0.0.1:1855
+login.min=1000
+login.max=999999
+password.length.auto=8
+vendors=9=Cisco
+show.sessions.on.page=25');
+
+INSERT INTO dispatch_reference (id, title, module, mid, class_name) VALUES
+(1, 'Сессии логина', 'dialup', 1, 'seltevo.billing.server.call.bean.DispatchLoginSessions'),
+(2, 'Наработка логинов', 'dialup', 1, 'seltevo.billing.server.call.bean.DispatchLoginsAmount'),
+(3, 'Направления логина', 'dialup', 1, 'seltevo.billing.server.call.bean.DispatchLoginDirect'),
+(4, 'Сессии логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginSessions'),
+(5, 'Наработка логинов', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginsAmount'),
+(6, 'Направления логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginDirect');
