@@ -1,0 +1,20 @@
+package seltevo.billing.common;
+
+public class BGException
+    extends BaseException
+{
+    public BGException( String message )
+    {
+        super( message );
+    }
+
+    public BGException( Throwable cause )
+    {
+        super( cause );
+    }
+
+    public BGException( String message, Throwable cause )
+    {
+        super( message, cause );
+    }
+}
