@@ -40,8 +40,6 @@ public class ActionExecuteRadiusCommand extends ActionBase
 			socket.connect(InetAddress.getByName(host), Utils.parseInt(port, 0));
 			DatagramPacket requestPack = new DatagramPacket(command.getBytes(), command.getBytes().length);
 
-			socket.send(requestPack);
-
 			socket.setSoTimeout(3000);
 
 			socket.send(requestPack);
