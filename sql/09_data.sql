@@ -10,6 +10,7 @@ radius.location=127.0.0.1:1855
 login.min=1000
 login.max=999999
 password.length.auto=8
+password.length.min=6
 password.chars=0123456789abcdefghijkmnpqrstuvwxyz
 attrset.1.title=Базовый
 attrset.2.title=Безлимитный
@@ -23,6 +24,7 @@ radius.location=127.0.0.1:1855
 login.min=1000
 login.max=999999
 password.length.auto=8
+password.length.min=6
 vendors=9=Cisco
 show.sessions.on.page=25');
 

@@ -1,0 +1,22 @@
+package seltevo.billing.server.call.bean.event;
+
+import seltevo.billing.server.call.bean.Login;
+import seltevo.billing.server.script.bean.event.Event;
+
+/**
+ * Script event: a login is about to be deleted.
+ */
+public class BeforeLoginDeleteEvent extends Event
+{
+	public final Integer userId;
+	public final int mid;
+	public final Login login;
+
+	public BeforeLoginDeleteEvent(Integer userID, int mid, Login login)
+	{
+		super(login.getCid());
+		this.userId = userID;
+		this.mid = mid;
+		this.login = login;
+	}
+}
