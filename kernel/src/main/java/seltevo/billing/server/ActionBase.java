@@ -189,7 +189,7 @@ public abstract class ActionBase
      */
     protected void stringToLines( Element parent, String text )
     {
-        if( text != null )
+        if( text != null && !text.isEmpty() )
             for( String line : text.split( "\r?\n", -1 ) )
                 createTextNode( createElement( parent, "row" ), line );
     }
