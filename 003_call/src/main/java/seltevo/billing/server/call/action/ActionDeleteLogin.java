@@ -18,7 +18,7 @@ public class ActionDeleteLogin extends ActionBase
 		int lid = getIntParameter("id", -1);
 		int mid = getIntParameter("mid", -1);
 
-		if (mid <= 0 && lid <= 0)
+		if (mid <= 0 || lid <= 0)
 			return;
 
 		LoginManager loginManager = getLoginManager();
