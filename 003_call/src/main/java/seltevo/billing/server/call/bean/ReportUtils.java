@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class ReportUtils
 			{
 				String name = md.getColumnLabel(i);
 				Object value = rs.getObject(i);
-				row.setAttribute(name, value == null ? "" : value instanceof java.util.Date ? format.format(rs.getTimestamp(i))
+				row.setAttribute(name, value == null ? "" : md.getColumnType(i) == Types.TIMESTAMP ? format.format(rs.getTimestamp(i))
 						: value instanceof BigDecimal ? Utils.formatCost((BigDecimal) value)
 						: name.endsWith("session_time") ? time(rs.getLong(i)) : rs.getString(i));
 			}
