@@ -22,12 +22,14 @@ import org.w3c.dom.Document;
 import ru.seltevo.bgbilling.server.util.Setup;
 
 /**
- * The server for the tests (one per JVM): database billing_test made afresh from the repository's sql/*.sql,
+ * The server for the tests (one per JVM): database billing_test (or -Dtest.db) made afresh from the repository's sql/*.sql,
  * and BillingServer on a free port against it.
  */
 public class TestServer
 {
     private static final String DB = "jdbc:mysql://127.0.0.1:3306/";
+    /** The test database; -Dtest.db=... gives parallel runs their own. */
+    private static final String NAME = System.getProperty( "test.db", "billing_test" );
     private static TestServer instance;
 
     private final File root;
@@ -44,11 +46,11 @@ public class TestServer
         root = dir;
         try( Connection c = DriverManager.getConnection( DB, "billing", "billing" ); Statement st = c.createStatement() )
         {
-            st.executeUpdate( "DROP DATABASE IF EXISTS billing_test" );
-            st.executeUpdate( "CREATE DATABASE billing_test CHARACTER SET utf8mb4" );
+            st.executeUpdate( "DROP DATABASE IF EXISTS " + NAME );
+            st.executeUpdate( "CREATE DATABASE " + NAME + " CHARACTER SET utf8mb4" );
         }
         Properties props = new Properties();
-        props.setProperty( "db.url", DB + "billing_test?characterEncoding=UTF-8" );
+        props.setProperty( "db.url", DB + NAME + "?characterEncoding=UTF-8" );
         props.setProperty( "db.user", "billing" );
         props.setProperty( "db.pswd", "billing" );
         props.setProperty( "http.port", "0" );
