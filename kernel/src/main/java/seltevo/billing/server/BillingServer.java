@@ -9,6 +9,8 @@ import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -40,6 +42,8 @@ import ru.seltevo.common.XMLUtils;
 public class BillingServer
 {
     private static final Logger log = Logger.getLogger( BillingServer.class );
+    /** The module instances by mid: seltevo.billing.server.&lt;name&gt;.Module of each row of table module. */
+    private static final Map<Integer, ModuleBase> modules = new TreeMap<Integer, ModuleBase>();
 
     private final Server server;
 
@@ -64,6 +68,7 @@ public class BillingServer
         if( !Logger.getRootLogger().getAllAppenders().hasMoreElements() )
             BasicConfigurator.configure();
         Setup.setSetup( setup );
+        loadModules( setup );
         ServletContextHandler context = new ServletContextHandler( ServletContextHandler.SESSIONS );
         context.addServlet( new ServletHolder( new Executer( setup ) ), "/executer" );
         // /webexecuter, the subscribers' web cabinet, joins here.
@@ -76,6 +81,33 @@ public class BillingServer
             setup.set( "server.xslt", "http://127.0.0.1:" + result.getPort() + "/bgbilling/xsl/" );
         log.info( "Billing server on port " + result.getPort() );
         return result;
+    }
+
+    public static Map<Integer, ModuleBase> getModules()
+    {
+        return modules;
+    }
+
+    /**
+     * Creates and inits the Module of each module row, on a connection kept for the modules.
+     */
+    private static void loadModules( Setup setup )
+        throws Exception
+    {
+        modules.clear();
+        Connection con = setup.getDBConnectionFromPool();
+        ResultSet rs = con.createStatement().executeQuery( "SELECT id, name FROM module" );
+        while( rs.next() )
+        {
+            ModuleBase module = (ModuleBase)Utils.newInstance( "seltevo.billing.server." + rs.getString( 2 ) + ".Module", ModuleBase.class );
+            if( module == null )
+            {
+                log.warn( "No server module for " + rs.getString( 2 ) + " (mid " + rs.getInt( 1 ) + ")" );
+                continue;
+            }
+            module.init( con );
+            modules.put( rs.getInt( 1 ), module );
+        }
     }
 
     public int getPort()
