@@ -1,0 +1,6 @@
+package seltevo.billing.module.common;
+
+import javax.swing.JComboBox;
+
+public class BGComboBox extends JComboBox<Object> {
+}

@@ -1,0 +1,12 @@
+package seltevo.billing.module.common;
+
+import javax.swing.JTextField;
+
+public class BGTextField extends JTextField {
+    public BGTextField() {
+    }
+
+    public BGTextField(int columns) {
+        super(columns);
+    }
+}

@@ -1,0 +1,18 @@
+package seltevo.billing.module.common;
+
+import javax.swing.BorderFactory;
+import javax.swing.border.TitledBorder;
+
+public class BGTitleBorder extends TitledBorder {
+    public BGTitleBorder() {
+        this("");
+    }
+
+    public BGTitleBorder(String title) {
+        super(BorderFactory.createEtchedBorder(), title);
+    }
+
+    public void setTitleName(String title) {
+        setTitle(title);
+    }
+}

@@ -1,0 +1,5 @@
+package seltevo.billing.module.tariff;
+
+public interface ModuleRootTariffTreeNode {
+    void setModuleTitle(String value);
+}

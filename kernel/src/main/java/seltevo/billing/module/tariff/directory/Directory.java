@@ -1,0 +1,8 @@
+package seltevo.billing.module.tariff.directory;
+
+/**
+ * A named list of values by code, e.g. "attribute_set".
+ */
+public interface Directory {
+    String getValue(int code);
+}
