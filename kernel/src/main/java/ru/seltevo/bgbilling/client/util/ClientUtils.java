@@ -125,16 +125,14 @@ public class ClientUtils {
     }
 
     /**
-     * The text lines of the element (its child elements' "text", else their text content), joined by
-     * line breaks; "" for null.
+     * The texts of the element's child elements (one line each), joined by line breaks; "" for null.
      */
     public static String linesToString(Element element) {
         StringBuilder text = new StringBuilder();
         for (Node n = element == null ? null : element.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (!(n instanceof Element)) continue;
-            Element line = (Element) n;
             if (text.length() > 0) text.append('\n');
-            text.append(line.hasAttribute("text") ? line.getAttribute("text") : line.getTextContent());
+            text.append(n.getTextContent());
         }
         return text.toString();
     }
