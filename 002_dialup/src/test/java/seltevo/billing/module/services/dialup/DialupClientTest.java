@@ -1,0 +1,145 @@
+package seltevo.billing.module.services.dialup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ru.seltevo.bgbilling.client.common.BGUTable;
+import seltevo.billing.ShellFrame;
+import seltevo.billing.module.common.table.BGTable;
+import seltevo.billing.module.contract.ContractEditor;
+import seltevo.billing.server.TestServer;
+
+/**
+ * The dialup screens in the shell, against the in-process server. Message boxes are closed at once and
+ * their texts kept in messages.
+ */
+public class DialupClientTest {
+    private static final List<String> messages = new ArrayList<>();
+
+    @BeforeClass
+    public static void startShell() throws Exception {
+        TestServer server = TestServer.get();
+        new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    JOptionPane pane = find(w, JOptionPane.class);
+                    messages.add(String.valueOf(pane == null ? w : pane.getMessage()));
+                    w.dispose();
+                }
+            }
+        }).start();
+        onEdt(() -> new ShellFrame(server.executerUrl(), "admin", "admin"));
+    }
+
+    @Test
+    public void contractListsItsLogins() throws Exception {
+        int cid = contractWithLogins(7101, 7102);
+        ContractEditor editor = onEdt(() -> ShellFrame.getFrame().openContract(cid));
+        JTabbedPane modules = find(editor, JTabbedPane.class);
+        assertEquals("Dialup", modules.getTitleAt(0));
+        JTabbedPane tabs = find(modules.getComponentAt(0), JTabbedPane.class);
+        assertEquals("Логины", tabs.getTitleAt(tabs.getSelectedIndex()));
+        BGTable logins = find(tabs.getSelectedComponent(), BGTable.class);
+        assertEquals(2, logins.getRowCount());
+        assertEquals("7101", logins.getColumnValueString(0, "login"));
+        assertEquals("7102", logins.getColumnValueString(1, "login"));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
+    public void loginOpensInTheEditorWithItsTabs() throws Exception {
+        int cid = contractWithLogins(7201);
+        LoginPanel panel = find(onEdt(() -> ShellFrame.getFrame().openContract(cid)), LoginPanel.class);
+        BGTable logins = find(panel, BGTable.class);
+        onEdt(() -> {
+            logins.setRowSelectionInterval(0, 0);
+            panel.editItem();
+            return null;
+        });
+        JTabbedPane tabs = find(panel, JTabbedPane.class);
+        assertTrue(tabs.getParent().isVisible());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTitleAt(i));
+        assertEquals(List.of("Общее", "Дополнительно", "Атрибуты RADIUS", "Ограничения", "IP-адреса", "Пароль", "Сессии"), titles);
+        assertEquals(logins.getColumnValueString(0, "id"), ((SPP_General) tabs.getComponentAt(0)).getID());
+    }
+
+    @Test
+    public void configurationOpensOnTheNasList() throws Exception {
+        try (Statement st = TestServer.get().connection().createStatement()) {
+            st.executeUpdate("INSERT INTO nas_1 (identifier, ipaddr, comment) VALUES ('nas-client-test', 167772161, '')");
+        }
+        messages.clear();
+        Component config = onEdt(() -> {
+            ShellFrame frame = ShellFrame.getFrame();
+            ((javax.swing.JMenu) frame.getJMenuBar().getMenu(1).getItem(0)).getItem(0).doClick();
+            return frame.getTabbedPane().getSelectedComponent();
+        });
+        JTabbedPane tabs = find(config, JTabbedPane.class);
+        assertEquals("NAS", tabs.getTitleAt(tabs.getSelectedIndex()));
+        BGUTable nas = find(tabs.getSelectedComponent(), BGUTable.class);
+        List<Object> identifiers = new ArrayList<>();
+        for (int i = 0; i < nas.getRowCount(); i++) identifiers.add(nas.getValueAt(i, 1));
+        assertTrue(identifiers.toString(), identifiers.contains("nas-client-test"));
+        assertEquals(List.of(), messages);
+    }
+
+    private static int contractWithLogins(int... logins) throws Exception {
+        messages.clear();
+        try (Statement st = TestServer.get().connection().createStatement()) {
+            st.executeUpdate("INSERT INTO contract (title) VALUES ('client test')", Statement.RETURN_GENERATED_KEYS);
+            ResultSet keys = st.getGeneratedKeys();
+            keys.next();
+            int cid = keys.getInt(1);
+            PreparedStatement ps = TestServer.get().connection().prepareStatement("INSERT INTO user_login_1 (cid, login, date1) VALUES (?, ?, '2024-01-01')");
+            for (int login : logins) {
+                ps.setInt(1, cid);
+                ps.setInt(2, login);
+                ps.executeUpdate();
+            }
+            return cid;
+        }
+    }
+
+    private static <T> T onEdt(Callable<T> job) throws Exception {
+        List<T> result = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.add(job.call());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return result.get(0);
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
