@@ -62,10 +62,8 @@ public class LimitEditor extends JPanel {
         top.add(param2);
         JScrollPane servicesPane = new JScrollPane(services);
         servicesPane.setBorder(new BGTitleBorder(" Услуги "));
-        BGButton addTime = new BGButton();
-        BGButton deleteTime = new BGButton();
-        addTime.setIcon(ClientUtils.getIcon("item_add"));
-        deleteTime.setIcon(ClientUtils.getIcon("item_delete"));
+        BGButton addTime = new BGButton("Добавить");
+        BGButton deleteTime = new BGButton("Удалить");
         addTime.addActionListener(e -> times.addRow(new Object[]{"", "", "", ""}));
         deleteTime.addActionListener(e -> {
             if (timeTable.getSelectedRow() > -1) times.removeRow(timeTable.getSelectedRow());
