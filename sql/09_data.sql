@@ -18,7 +18,10 @@ realm.office=office
 realm.home=home
 realmgr.all=office,home
 vendors=9=Cisco;2011=Huawei;14988=Mikrotik
-show.sessions.on.page=25'),
+show.sessions.on.page=25
+# report templates (xsl/ of the server): 2 = logins amount
+xslt.2=dialup_logins_amount.xsl
+xslt.2.csv=dialup_logins_amount_csv.xsl'),
 (2, 2, NOW(), 'Начальная', 1, '# RADIUS server command port (host:port)
 radius.location=127.0.0.1:1855
 login.min=1000
@@ -26,7 +29,10 @@ login.max=999999
 password.length.auto=8
 password.length.min=6
 vendors=9=Cisco
-show.sessions.on.page=25');
+show.sessions.on.page=25
+# report templates (xsl/ of the server): 3 = directions
+xslt.3=voice_login_direct.xsl
+xslt.3.csv=voice_login_direct_csv.xsl');
 
 INSERT INTO dispatch_reference (id, title, module, mid, class_name) VALUES
 (1, 'Сессии логина', 'dialup', 1, 'seltevo.billing.server.call.bean.DispatchLoginSessions'),
