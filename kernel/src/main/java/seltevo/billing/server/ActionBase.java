@@ -276,9 +276,15 @@ public abstract class ActionBase
                                  && (date2 == null || TimeUtils.dateBefore( closed.getTime(), date2 ));
     }
 
+    /**
+     * A web action's page: its data for the XSL template in the reply, and dataMap as the request's attributes.
+     */
     protected void setData()
     {
         setDataForXslt();
+        setDataToRequest();
+        if( request != null )
+            dataMap.forEach( request::setAttribute );
     }
 
     /**
@@ -289,7 +295,7 @@ public abstract class ActionBase
     }
 
     /**
-     * Puts the data of a web action's page into dataMap, for a page template instead of an XSL one.
+     * Puts the data of a web action's page into dataMap.
      */
     protected void setDataToRequest()
     {

@@ -37,7 +37,7 @@ import ru.seltevo.common.XMLUtils;
 
 /**
  * The server program: started with the path of its settings file, it serves on http.port
- * /executer (the operators' API), and /bgbilling/xsl/ (the XSL templates of the classpath folder xsl/).
+ * /executer (the operators' API), /webexecuter (the subscribers' web cabinet) and /bgbilling/xsl/ (the XSL templates of the classpath folder xsl/).
  */
 public class BillingServer
 {
@@ -71,7 +71,7 @@ public class BillingServer
         loadModules( setup );
         ServletContextHandler context = new ServletContextHandler( ServletContextHandler.SESSIONS );
         context.addServlet( new ServletHolder( new Executer( setup ) ), "/executer" );
-        // /webexecuter, the subscribers' web cabinet, joins here.
+        context.addServlet( new ServletHolder( new WebExecuter( setup ) ), "/webexecuter" );
         context.addServlet( new ServletHolder( new XslFolder() ), "/bgbilling/xsl/*" );
         Server server = new Server( setup.getInt( "http.port", 8080 ) );
         server.setHandler( context );
@@ -195,7 +195,7 @@ public class BillingServer
             }
         }
 
-        private static ActionBase newAction( String className )
+        static ActionBase newAction( String className )
             throws Exception
         {
             Class<?> c;

@@ -9,6 +9,16 @@ public class ModuleUser
     private String contractTitle;
     private String password;
 
+    public int getContractId()
+    {
+        return contractId;
+    }
+
+    public String getPassword()
+    {
+        return password;
+    }
+
     public void setContractId( int contractId )
     {
         this.contractId = contractId;
