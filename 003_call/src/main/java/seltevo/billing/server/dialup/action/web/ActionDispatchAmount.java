@@ -1,0 +1,3 @@
+package seltevo.billing.server.dialup.action.web;
+
+public class ActionDispatchAmount extends seltevo.billing.server.call.action.web.ActionDispatchAmount {}
