@@ -97,7 +97,7 @@ public class ActionDispatchAmount extends ActionBase {
     	dataMap.put("module", module);
     	dataMap.put("mid", mid);
     	if(da != null){
-    		UserDispatch dispatch = dm.getUserDispatch(id_int);
+    		UserDispatch dispatch = id_int > 0 ? dm.getUserDispatch(id_int) : da;
     		dataMap.put("userDispatch", dispatch);
     		dataMap.put("dw", CommonDispatchUtils.getParametDW(dispatch.getParams()));
     	}

@@ -104,7 +104,7 @@ public class ActionDispatchDirect extends ActionBase {
     	dataMap.put("mid", mid);
     	dataMap.put("loginList", getLoginManager().getContractLogins(cid));
     	if(dd != null){
-    		UserDispatch dispatch = dm.getUserDispatch(id_int);
+    		UserDispatch dispatch = id_int > 0 ? dm.getUserDispatch(id_int) : dd;
     		dataMap.put("userDispatch", dispatch);
     		dataMap.put("dw", CommonDispatchUtils.getParametDW(dispatch.getParams()));
     		dataMap.put("lid", CommonDispatchUtils.getParametLID(dispatch.getParams()));

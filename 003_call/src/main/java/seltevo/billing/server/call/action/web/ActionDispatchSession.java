@@ -100,7 +100,7 @@ public class ActionDispatchSession extends ActionBase {
     	dataMap.put("mid", mid);
     	dataMap.put("loginList", getLoginManager().getContractLogins(cid));
     	if(ds != null){
-    		UserDispatch dispatch = dm.getUserDispatch(id_int);
+    		UserDispatch dispatch = id_int > 0 ? dm.getUserDispatch(id_int) : ds;
     		dataMap.put("userDispatch", dispatch);
     		dataMap.put("dw", CommonDispatchUtils.getParametDW(dispatch.getParams()));
     		dataMap.put("lid", CommonDispatchUtils.getParametLID(dispatch.getParams()));
