@@ -6,7 +6,7 @@
     <xsl:for-each select="//table">
       <html><body>
         <h3><xsl:value-of select="@reportTitle"/></h3>
-        <p>Договор: <xsl:value-of select="@contractTitle"/> <xsl:value-of select="@comment"/><br/>
+        <p>Договор: <xsl:value-of select="@contractTitle"/><xsl:text> </xsl:text><xsl:value-of select="@comment"/><br/>
         Логин: <xsl:value-of select="@login"/><br/>
         Период: <xsl:value-of select="@date1"/> - <xsl:value-of select="@date2"/></p>
         <table border="1" cellspacing="0" cellpadding="2">
