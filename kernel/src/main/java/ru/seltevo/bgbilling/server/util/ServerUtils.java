@@ -40,10 +40,11 @@ public class ServerUtils
             w.writeAttribute( "name", table );
             while( rs.next() )
             {
-                w.writeEmptyElement( "row" );
+                w.writeStartElement( "row" );
                 for( int i = 1; i <= md.getColumnCount(); i++ )
                     if( rs.getString( i ) != null )
                         w.writeAttribute( md.getColumnLabel( i ), rs.getString( i ) );
+                w.writeEndElement();
                 if( returnColumn != null )
                     result.add( rs.getString( returnColumn ) );
             }
