@@ -315,10 +315,13 @@ public class LoginManager
 	/**
 	 * Moves the login to contract toCid from dateOpen on: it closes on its contract at dateClose, and a
 	 * login with the same number, password, aliases and RADIUS settings opens on toCid, taking the
-	 * sessions from dateOpen on. A dateOpen not after the login's start moves the whole login.
+	 * sessions from dateOpen on. A dateOpen not after the login's start moves the whole login; a login
+	 * that ends before dateOpen stays.
 	 */
 	public void wrapLogin(Login l, int toCid, int objectId, Date dateClose, Date dateOpen, int userId) throws BGException
 	{
+		if (l.date2 != null && l.date2.getTime() < dateOpen.getTime())
+			return;
 		if (l.date1 == null || dateOpen.getTime() <= l.date1.getTime())
 		{
 			moveLogin(l, l.cid, toCid, objectId, userId);
