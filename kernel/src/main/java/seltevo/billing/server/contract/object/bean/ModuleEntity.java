@@ -29,4 +29,24 @@ public class ModuleEntity
     {
         this.period = period;
     }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getData()
+    {
+        return data;
+    }
+
+    public String getComment()
+    {
+        return comment;
+    }
+
+    public String getPeriod()
+    {
+        return period;
+    }
 }

@@ -39,4 +39,9 @@ public class ContractCloseEvent extends Event
     {
         this.error = error;
     }
+
+    public String getError()
+    {
+        return error;
+    }
 }

@@ -33,4 +33,9 @@ public class ContractDeleteEvent extends Event
     {
         this.error = error;
     }
+
+    public String getError()
+    {
+        return error;
+    }
 }

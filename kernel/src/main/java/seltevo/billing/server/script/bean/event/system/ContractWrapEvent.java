@@ -63,4 +63,9 @@ public class ContractWrapEvent extends Event
     {
         this.error = error;
     }
+
+    public String getError()
+    {
+        return error;
+    }
 }
