@@ -98,3 +98,6 @@ CREATE TABLE user_dispatch (
   params TEXT,
   KEY (cid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- issue 9: the day a dispatch was last sent (the scheduler sends each at most once a day)
+ALTER TABLE user_dispatch ADD COLUMN last_send DATE NULL;

@@ -1,6 +1,7 @@
 package seltevo.billing.server;
 
 import seltevo.billing.common.BGException;
+import seltevo.billing.server.mail.DispatchScheduler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +38,8 @@ import ru.seltevo.common.XMLUtils;
 
 /**
  * The server program: started with the path of its settings file, it serves on http.port
- * /executer (the operators' API), and /bgbilling/xsl/ (the XSL templates of the classpath folder xsl/).
+ * /executer (the operators' API), and /bgbilling/xsl/ (the XSL templates of the classpath folder xsl/), and
+ * sends the stored dispatches (DispatchScheduler).
  */
 public class BillingServer
 {
@@ -46,10 +48,12 @@ public class BillingServer
     private static final Map<Integer, ModuleBase> modules = new TreeMap<Integer, ModuleBase>();
 
     private final Server server;
+    private final DispatchScheduler scheduler;
 
-    private BillingServer( Server server )
+    private BillingServer( Server server, DispatchScheduler scheduler )
     {
         this.server = server;
+        this.scheduler = scheduler;
     }
 
     public static void main( String[] args )
@@ -76,9 +80,10 @@ public class BillingServer
         Server server = new Server( setup.getInt( "http.port", 8080 ) );
         server.setHandler( context );
         server.start();
-        BillingServer result = new BillingServer( server );
+        BillingServer result = new BillingServer( server, new DispatchScheduler( setup ) );
         if( setup.get( "server.xslt", null ) == null )
             setup.set( "server.xslt", "http://127.0.0.1:" + result.getPort() + "/bgbilling/xsl/" );
+        result.scheduler.start();
         log.info( "Billing server on port " + result.getPort() );
         return result;
     }
@@ -118,6 +123,7 @@ public class BillingServer
     public void stop()
         throws Exception
     {
+        scheduler.stop();
         server.stop();
     }
 

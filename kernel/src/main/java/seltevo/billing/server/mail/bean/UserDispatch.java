@@ -1,7 +1,11 @@
 package seltevo.billing.server.mail.bean;
 
+import seltevo.billing.common.TimeUtils;
 import seltevo.billing.server.util.MailMsg;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,12 +54,38 @@ public class UserDispatch
         e.setAttribute( "status", String.valueOf( status ) );
     }
 
+    /**
+     * True for an active dispatch with addresses that has not gone out on the day of time; that day is then
+     * stored as its last sending, so it goes out at most once a day.
+     */
     public boolean needSend( Logger log, Setup setup, Calendar time )
     {
-        boolean send = status == 0 && !mailList.isBlank();
-        if( send )
-            log.info( "Dispatch " + id + " \"" + title + "\" to " + mailList );
-        return send;
+        if( status != 0 || mailList.isBlank() )
+            return false;
+        java.sql.Date day = TimeUtils.convertDateToSqlDate( time.getTime() );
+        try( Connection con = setup.getDBConnectionFromPool();
+             PreparedStatement ps = con.prepareStatement( "UPDATE user_dispatch SET last_send=? WHERE id=? AND (last_send IS NULL OR last_send<?)" ) )
+        {
+            ps.setDate( 1, day );
+            ps.setInt( 2, id );
+            ps.setDate( 3, day );
+            if( ps.executeUpdate() == 0 )
+                return false;
+        }
+        catch( SQLException e )
+        {
+            log.error( e.getMessage(), e );
+            return false;
+        }
+        log.info( "Dispatch " + id + " \"" + title + "\" to " + mailList );
+        return true;
+    }
+
+    /**
+     * Mails the report when the dispatch is due at time; each type of dispatch does it its own way.
+     */
+    public void send( Logger log, Setup setup, Calendar time )
+    {
     }
 
     public void sendMessage( MailMsg msg, String body )
