@@ -98,7 +98,7 @@ public class DispatchLoginDirect extends UserDispatch
 				// sent.
 				if (xsltName.length() == 0)
 				{
-					System.err.println("DispatchLoginSessions: XSLT name not found!!!");
+					System.err.println("DispatchLoginDirect: XSLT name not found!!!");
 					return;
 				}
 

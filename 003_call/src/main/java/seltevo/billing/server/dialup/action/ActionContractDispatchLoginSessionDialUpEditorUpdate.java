@@ -1,0 +1,14 @@
+package seltevo.billing.server.dialup.action;
+
+import seltevo.billing.common.BGException;
+
+import java.sql.SQLException;
+
+public class ActionContractDispatchLoginSessionDialUpEditorUpdate extends ActionContractDispatchLoginSessionDialUpEditor
+{
+	@Override
+	public void doAction() throws SQLException, BGException
+	{
+		save();
+	}
+}
