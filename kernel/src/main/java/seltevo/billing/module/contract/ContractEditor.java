@@ -18,7 +18,7 @@ import seltevo.billing.module.services.ServicePanel;
 
 /**
  * A contract: one tab for each module instance whose document names a {@code <contract class/>}
- * panel, with a tool bar acting on the tab shown.
+ * panel, and the contract's dispatches, with a tool bar acting on the tab shown.
  */
 public class ContractEditor extends JPanel {
     private final JTabbedPane tabs = new JTabbedPane();
@@ -35,6 +35,9 @@ public class ContractEditor extends JPanel {
                 tab.setData();
             }
         }
+        ContractDispatchPanel dispatches = new ContractDispatchPanel(cid);
+        tabs.addTab("Рассылки", dispatches);
+        dispatches.setData();
         add(DialogToolBar.forTabs(tabs, "newItem", "copyItem", "editItem", "deleteItem", "separator", "refresh"), BorderLayout.NORTH);
         add(tabs, BorderLayout.CENTER);
     }
