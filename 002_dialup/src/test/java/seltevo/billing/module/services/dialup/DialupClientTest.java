@@ -13,9 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -25,6 +27,8 @@ import org.junit.Test;
 import ru.seltevo.bgbilling.client.common.BGUTable;
 import seltevo.billing.ShellFrame;
 import seltevo.billing.module.common.table.BGTable;
+import seltevo.billing.module.contract.ContractDispatchBaseEditor;
+import seltevo.billing.module.contract.ContractDispatchPanel;
 import seltevo.billing.module.contract.ContractEditor;
 import seltevo.billing.server.TestServer;
 
@@ -101,6 +105,48 @@ public class DialupClientTest {
         for (int i = 0; i < nas.getRowCount(); i++) identifiers.add(nas.getValueAt(i, 1));
         assertTrue(identifiers.toString(), identifiers.contains("nas-client-test"));
         assertEquals(List.of(), messages);
+    }
+
+    @Test
+    public void dispatchesAreCreatedShownAndChanged() throws Exception {
+        int cid = contractWithLogins(7301, 7302);
+        ContractDispatchPanel panel = find(onEdt(() -> ShellFrame.getFrame().openContract(cid)), ContractDispatchPanel.class);
+        BGTable table = find(panel, BGTable.class);
+        List<String> shown = onEdt(() -> {
+            ContractDispatchBaseEditor sessions = panel.openEditor("1", "0");
+            List<JTextField> f = fields(sessions, JTextField.class);
+            f.get(0).setText("Сессии");
+            f.get(2).setText("1-5");
+            boolean blank = sessions.updateData();
+            f.get(1).setText("a@example.org");
+            fields(sessions, JComboBox.class).get(1).setSelectedIndex(1);
+            ContractDispatchBaseEditor amounts = panel.openEditor("2", "0");
+            List<JTextField> a = fields(amounts, JTextField.class);
+            a.get(0).setText("Наработка");
+            a.get(1).setText("b@example.org");
+            a.get(2).setText("7");
+            List<String> result = new ArrayList<>(List.of(blank + " " + sessions.updateData() + " " + amounts.updateData()));
+            panel.setData();
+            table.setRowSelectionInterval(0, 0);
+            panel.editItem();
+            ContractDispatchBaseEditor again = find(ShellFrame.getFrame().getTabbedPane().getSelectedComponent(), ContractDispatchBaseEditor.class);
+            for (JTextField t : fields(again, JTextField.class)) result.add(t.getText());
+            result.add(String.valueOf(fields(again, JComboBox.class).get(1).getSelectedItem()));
+            fields(again, JTextField.class).get(2).setText("6,7");
+            result.add(again.updateData() + " " + table.getRowCount());
+            return result;
+        });
+        assertEquals(List.of("false true true", "Сессии", "a@example.org", "1-5", "7302", "true 2"), shown);
+        assertEquals(List.of("Укажите адреса"), messages);
+        ResultSet rs = TestServer.get().connection().createStatement().executeQuery("SELECT params FROM user_dispatch WHERE type=1 AND cid=" + cid);
+        assertTrue(rs.next() && rs.getString(1).startsWith("dw=96\n"));
+    }
+
+    private static <T extends Component> List<T> fields(Component c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(c)) found.add(type.cast(c));
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) found.addAll(fields(child, type));
+        return found;
     }
 
     private static int contractWithLogins(int... logins) throws Exception {
