@@ -98,3 +98,25 @@ CREATE TABLE user_dispatch (
   params TEXT,
   KEY (cid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- issue 11: tariff trees (one per module instance: its nodes, parent 0 = the module root; data = key=value lines),
+-- contract patterns (data = the pattern's XML document) and the payment types of contract payments
+CREATE TABLE tariff_tree_node (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  mid INT NOT NULL,
+  parent INT NOT NULL DEFAULT 0,
+  type VARCHAR(50) NOT NULL,
+  data TEXT,
+  KEY (mid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE contract_pattern (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  title VARCHAR(150) NOT NULL DEFAULT '',
+  data TEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE payment_type (
+  id INT NOT NULL PRIMARY KEY,
+  title VARCHAR(100) NOT NULL DEFAULT ''
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

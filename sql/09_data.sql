@@ -35,3 +35,6 @@ INSERT INTO dispatch_reference (id, title, module, mid, class_name) VALUES
 (4, 'Сессии логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginSessions'),
 (5, 'Наработка логинов', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginsAmount'),
 (6, 'Направления логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginDirect');
+
+-- issue 11: payment types
+INSERT INTO payment_type (id, title) VALUES (1, 'Наличные'), (2, 'Безналичный расчет'), (3, 'Бонус');
