@@ -1,6 +1,8 @@
 package ru.seltevo.common;
 
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -20,6 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class XMLUtils
 {
@@ -30,6 +33,32 @@ public class XMLUtils
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         }
         catch( ParserConfigurationException e )
+        {
+            throw new IllegalStateException( e );
+        }
+    }
+
+    public static Document parseXML( String text )
+    {
+        try
+        {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new InputSource( new StringReader( text ) ) );
+        }
+        catch( Exception e )
+        {
+            throw new IllegalArgumentException( e );
+        }
+    }
+
+    public static String toXMLString( Node node )
+    {
+        try
+        {
+            StringWriter out = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform( new DOMSource( node ), new StreamResult( out ) );
+            return out.toString();
+        }
+        catch( TransformerException e )
         {
             throw new IllegalStateException( e );
         }

@@ -1,7 +1,9 @@
 package seltevo.billing.module.tariff;
 
+import javax.swing.tree.MutableTreeNode;
+
 /**
- * A node of a tariff tree. Only the type is here so far.
+ * A node of a tariff tree.
  */
-public interface TariffTreeNode {
+public interface TariffTreeNode extends MutableTreeNode {
 }

@@ -190,9 +190,10 @@ public class TariffZoneTariffTreeNode extends DefaultTariffTreeNode
 	public void serializeToXML(Element el)
 	{
 		super.serializeToXML(el);
+		loadData();
 
-		el.setAttribute("zone", zone.getText());
-		el.setAttribute("disconnect", ClientUtils.getIDFromComboBox(actionComboBox));
+		el.setAttribute("zone", Utils.maskNull(zoneString));
+		el.setAttribute("disconnect", action);
 		el.setAttribute("addPayment", addPayment ? "1" : "0");
 		el.setAttribute("paymentType", String.valueOf(paymentType));
 		el.setAttribute("paymentSum", Utils.formatCost(paymentSum));

@@ -9,8 +9,8 @@ import ru.seltevo.bgbilling.client.util.ClientUtils;
 import seltevo.billing.module.common.Request;
 
 /**
- * Base of a module's directories: the items loadDir fills. Loading is started by the tariff tree
- * (a later part).
+ * Base of a module's directories: the items loadDir fills, once, when the tariff tree's directory
+ * manager (ModuleTariffConfig) first hands the directory out.
  */
 public abstract class DefaultDirectory implements Directory {
     protected List<DirectoryItem> items = new ArrayList<>();
@@ -27,6 +27,15 @@ public abstract class DefaultDirectory implements Directory {
     protected Document getDoc(Request request) {
         Document doc = request.send();
         return ClientUtils.checkStatus(doc) ? doc : null;
+    }
+
+    public void init(int mid) {
+        items.clear();
+        loadDir(mid);
+    }
+
+    public List<DirectoryItem> getItems() {
+        return items;
     }
 
     public String getValue(int code) {
