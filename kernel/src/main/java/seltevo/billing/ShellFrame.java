@@ -19,7 +19,9 @@ import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.Utils;
 import seltevo.billing.module.common.Request;
 import seltevo.billing.module.contract.ContractEditor;
+import seltevo.billing.module.contract.pattern.PatternModuleTabPanel;
 import seltevo.billing.module.services.ActionServiceConfigBase;
+import seltevo.billing.module.tariff.TariffTree;
 
 /**
  * The client program: {@code ShellFrame <executer URL> <user> <password>}. Its menu lists the module
@@ -58,7 +60,10 @@ public class ShellFrame extends JFrame {
         close.addActionListener(e -> {
             if (tabbedPane.getSelectedIndex() >= 0) tabbedPane.removeTabAt(tabbedPane.getSelectedIndex());
         });
+        JMenuItem patterns = new JMenuItem("Шаблоны договоров");
+        patterns.addActionListener(e -> tabbedPane.addTab(new PatternModuleTabPanel()));
         contracts.add(open);
+        contracts.add(patterns);
         contracts.add(close);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(contracts);
@@ -88,6 +93,11 @@ public class ShellFrame extends JFrame {
                 ActionServiceConfigBase action = (ActionServiceConfigBase) ClientUtils.newInstance(config.getAttribute("class"));
                 action.init(m.name(), m.id(), m.title());
                 moduleMenu.add(action);
+            }
+            if (!ClientUtils.elements(ClientUtils.getModuleDoc(m.name()), "/module/tariff").isEmpty()) {
+                JMenuItem tariff = new JMenuItem("Тарифное дерево");
+                tariff.addActionListener(e -> tabbedPane.addTab(new TariffTree(m.name(), m.id(), m.title())));
+                moduleMenu.add(tariff);
             }
             menu.add(moduleMenu);
         }
