@@ -42,5 +42,5 @@ INSERT INTO dispatch_reference (id, title, module, mid, class_name) VALUES
 (5, 'Наработка логинов', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginsAmount'),
 (6, 'Направления логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginDirect');
 
--- issue 11: payment types
+-- payment types
 INSERT INTO payment_type (id, title) VALUES (1, 'Наличные'), (2, 'Безналичный расчет'), (3, 'Бонус');
