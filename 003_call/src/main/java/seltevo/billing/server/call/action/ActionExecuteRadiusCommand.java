@@ -22,6 +22,8 @@ public class ActionExecuteRadiusCommand extends ActionBase
 
 		if (command == null || command.length() <= 0)
 			return;
+		if (getParameter("record_id") != null)
+			command += " " + getParameter("record_id");
 
 		String hostAndPort = moduleSetup.get("radius.location", "127.0.0.1:1855");
 

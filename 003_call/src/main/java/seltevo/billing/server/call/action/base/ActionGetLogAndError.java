@@ -230,9 +230,8 @@ public abstract class ActionGetLogAndError extends ActionBase {
 						element.setAttribute("f1", rs.getString("cid"));
 						Timestamp timestamp = rs.getTimestamp("dt");
 						element.setAttribute("f2", TimeUtils.formatFullDate(timestamp));
-						// "-" when no contract; with a cid filter the title loaded above is
-						// reused.
-						String title = rs.getInt("cid") == 0 ? "-" : (cid > 0 ? contractTitle : rs.getString("t2.title"));
+						// "-" when no contract.
+						String title = rs.getInt("cid") == 0 ? "-" : rs.getString("t2.title");
 						element.setAttribute("f3", title);
 						element.setAttribute("f4", rs.getString("t2.comment"));
 						element.setAttribute("f5", rs.getString("login"));

@@ -1,0 +1,4 @@
+package seltevo.billing.server.dialup.action;
+
+public class ActionGetRadiusLogInfo extends seltevo.billing.server.call.action.ActionGetRadiusLogInfo {
+}
