@@ -181,6 +181,9 @@ public class PhoneFind extends ServiceConfigTabbedPanel {
         sort.addItem(new ComboBoxItem("1", " номеру договора"));
         sort.addItem(new ComboBoxItem("2", " телефону "));
         sort.addItem(new ComboBoxItem("3", " периоду "));
+        sort.addItemListener(e -> sort_itemStateChanged(e));
+        upButton.addActionListener(e -> button_actionPerformed(e));
+        downButton.addActionListener(e -> button_actionPerformed(e));
         jScrollPane2.getViewport().add(tableAddress, null);
         pagePanel.init();
         pagePanel.addPropertyChangeListener(
