@@ -42,11 +42,11 @@ import ru.seltevo.common.XMLUtils;
  */
 public class CallServiceConfigMonitor extends ServiceConfigTabbedPanel {
     protected BGTable tableLog = new BGTable();
-    private final JComboBox<ComboBoxItem> mode = new JComboBox<>(new ComboBoxItem[]{new ComboBoxItem("error", "ошибки авторизации"),
+    final JComboBox<ComboBoxItem> mode = new JComboBox<>(new ComboBoxItem[]{new ComboBoxItem("error", "ошибки авторизации"),
             new ComboBoxItem("logs", "сессии"), new ComboBoxItem("active", "активные сессии")});
     private final JComboBox<ComboBoxItem> units = new JComboBox<>(new ComboBoxItem[]{new ComboBoxItem("b", "байт"),
             new ComboBoxItem("kb", "Кбайт"), new ComboBoxItem("mb", "Мбайт"), new ComboBoxItem("gb", "Гбайт")});
-    private final JTextField from = new JTextField("-24", 3), to = new JTextField("1", 3), date = new JTextField(10);
+    final JTextField from = new JTextField("-24", 3), to = new JTextField("1", 3), date = new JTextField(10);
     private final JTextField cid = new JTextField(5), lid = new JTextField(5);
     private final JCheckBox onlyLogin = new JCheckBox("только с логином");
     private final JPanel voipPanel = row(new JCheckBox("без нулевой стоимости"), new JCheckBox("без нулевого времени"));

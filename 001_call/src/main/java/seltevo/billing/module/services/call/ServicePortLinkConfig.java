@@ -14,7 +14,7 @@ import ru.seltevo.common.XMLUtils;
  * A tab of the module configuration: the port links of the NAS chosen from the module's NAS list.
  */
 public class ServicePortLinkConfig extends ServicePortLinkEditor {
-    private final JComboBox nas = new JComboBox();
+    final JComboBox nas = new JComboBox();
 
     public ServicePortLinkConfig() {
         dialogToolBar.addSeparator();
