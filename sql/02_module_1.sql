@@ -40,6 +40,8 @@ CREATE TABLE radius_pair_ip_1 (
   id INT NOT NULL,
   ip BIGINT NOT NULL,
   realm VARCHAR(50) NOT NULL DEFAULT '',
+  date1 DATE,
+  date2 DATE,
   KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -90,4 +92,31 @@ CREATE TABLE nas_config_1 (
   uid INT NOT NULL DEFAULT 0,
   config TEXT,
   KEY (nas_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- issue 5: a login's parameters (the kinds are the module settings login.param.<n>.*), their switch log,
+-- the contract's accounting periods
+CREATE TABLE user_login_param_1 (
+  lid INT NOT NULL,
+  name VARCHAR(50) NOT NULL,
+  value VARCHAR(255) NOT NULL DEFAULT '',
+  PRIMARY KEY (lid, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE user_login_param_log_1 (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  lid INT NOT NULL,
+  name VARCHAR(50) NOT NULL,
+  dt DATETIME NOT NULL,
+  value VARCHAR(255) NOT NULL DEFAULT '',
+  uid INT NOT NULL DEFAULT 0,
+  KEY (lid, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE calculate_period_1 (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  cid INT NOT NULL,
+  date1 DATE NOT NULL,
+  date2 DATE NOT NULL,
+  KEY (cid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -40,6 +40,8 @@ CREATE TABLE radius_pair_ip_2 (
   id INT NOT NULL,
   ip BIGINT NOT NULL,
   realm VARCHAR(50) NOT NULL DEFAULT '',
+  date1 DATE,
+  date2 DATE,
   KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -96,4 +98,31 @@ CREATE TABLE nas_config_2 (
 CREATE TABLE voice_dest_2 (
   id INT NOT NULL PRIMARY KEY,
   title VARCHAR(100) NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- issue 5: a login's parameters (the kinds are the module settings login.param.<n>.*), their switch log,
+-- the contract's accounting periods
+CREATE TABLE user_login_param_2 (
+  lid INT NOT NULL,
+  name VARCHAR(50) NOT NULL,
+  value VARCHAR(255) NOT NULL DEFAULT '',
+  PRIMARY KEY (lid, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE user_login_param_log_2 (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  lid INT NOT NULL,
+  name VARCHAR(50) NOT NULL,
+  dt DATETIME NOT NULL,
+  value VARCHAR(255) NOT NULL DEFAULT '',
+  uid INT NOT NULL DEFAULT 0,
+  KEY (lid, name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE calculate_period_2 (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  cid INT NOT NULL,
+  date1 DATE NOT NULL,
+  date2 DATE NOT NULL,
+  KEY (cid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -35,3 +35,16 @@ INSERT INTO dispatch_reference (id, title, module, mid, class_name) VALUES
 (4, 'Сессии логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginSessions'),
 (5, 'Наработка логинов', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginsAmount'),
 (6, 'Направления логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginDirect');
+
+-- issue 5: the kinds of login parameters of the dialup instance: type 1 text, 2 flag, 5 one of the values (";")
+UPDATE module_config SET config=CONCAT(config, '
+login.param.1.name=dyndns
+login.param.1.title=Динамический DNS
+login.param.1.type=2
+login.param.2.name=speed
+login.param.2.title=Скорость
+login.param.2.type=5
+login.param.2.values=256K;1M;10M
+login.param.3.name=host
+login.param.3.title=Имя хоста
+login.param.3.type=1') WHERE id=1;
