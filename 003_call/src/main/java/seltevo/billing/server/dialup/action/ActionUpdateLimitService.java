@@ -1,0 +1,3 @@
+package seltevo.billing.server.dialup.action;
+
+public class ActionUpdateLimitService extends seltevo.billing.server.call.action.ActionUpdateLimitService {}

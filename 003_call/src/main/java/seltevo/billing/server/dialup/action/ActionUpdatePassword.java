@@ -1,0 +1,3 @@
+package seltevo.billing.server.dialup.action;
+
+public class ActionUpdatePassword extends seltevo.billing.server.call.action.ActionUpdatePassword {}
