@@ -78,7 +78,7 @@ public class LoginActionsTest extends CallTest
 		sql("INSERT INTO user_alias_1 VALUES (?, 'd541')", lid);
 		sql("INSERT INTO radius_pair_1 VALUES (?, 'Framed-Pool', 'p', '')", lid);
 		sql("INSERT INTO radius_pair_set_1 VALUES (?, 1, '')", lid);
-		sql("INSERT INTO radius_pair_ip_1 VALUES (?, 1, '')", lid);
+		sql("INSERT INTO radius_pair_ip_1 (id, ip) VALUES (?, 1)", lid);
 		int limit = sql("INSERT INTO user_login_limit_1 (lid, type_con) VALUES (?, 1)", lid);
 		sql("INSERT INTO user_login_condition_1 VALUES (?, 1, 1, 1, 1)", limit);
 		String left = "SELECT (SELECT count(*) FROM user_login_1 WHERE id=?) + (SELECT count(*) FROM user_alias_1 WHERE login_id=?)"
@@ -152,12 +152,12 @@ public class LoginActionsTest extends CallTest
 		sql("UPDATE user_login_1 SET rp_mode=1, realm_group='all' WHERE id=?", lid);
 		sql("INSERT INTO radius_pair_1 VALUES (?, 'Framed-Pool', 'pool', 'office')", lid);
 		sql("INSERT INTO radius_pair_set_1 VALUES (?, 1, 'home')", lid);
-		sql("INSERT INTO radius_pair_ip_1 VALUES (?, 167772169, 'office')", lid);
+		sql("INSERT INTO radius_pair_ip_1 (id, ip, realm) VALUES (?, 167772169, 'office')", lid);
 		Document doc = ok("RadiusInfo", "mid", "1", "lid", "" + lid);
 		assertEquals("Framed-Pool pool office|1 Базовый home|10.0.0.9|1 all", x(doc, "concat(//table//row/@f0, ' ', //table//row/@f1, ' ', //table//row/@f2, '|', "
 				+ "//set_table//row/@setId, ' ', //set_table//row/@setTitle, ' ', //set_table//row/@realm, '|', //address//row/@ip, '|', "
 				+ "//realmOptions/@rp_mode, ' ', //realmOptions/@realm_group)"));
-		assertEquals("0", x(ok("RadiusInfo", "mid", "1", "lid", "999999"), "count(//realmOptions)"));
+		assertEquals("1 0", x(ok("RadiusInfo", "mid", "1", "lid", "999999"), "concat(count(//realmOptions), ' ', count(//realmOptions/@*))"));
 	}
 
 	private static String hex(String s)

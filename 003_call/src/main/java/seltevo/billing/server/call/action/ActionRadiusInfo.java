@@ -2,6 +2,7 @@ package seltevo.billing.server.call.action;
 
 import seltevo.billing.common.BGException;
 import seltevo.billing.common.IPUtils;
+import seltevo.billing.common.TimeUtils;
 import seltevo.billing.server.call.action.base.ActionBase;
 
 import java.sql.PreparedStatement;
@@ -85,7 +86,7 @@ public class ActionRadiusInfo extends ActionBase
 		Element table = createElement(rootNode, "address");
 		Element data = createElement(table, "data");
 
-		String query = "SELECT id, ip, realm FROM radius_pair_ip_" + mid + " WHERE id=?";
+		String query = "SELECT id, ip, realm, date1, date2 FROM radius_pair_ip_" + mid + " WHERE id=?";
 		PreparedStatement ps = con.prepareStatement(query);
 		ps.setInt(1, lid);
 		ps.executeQuery();
@@ -98,6 +99,7 @@ public class ActionRadiusInfo extends ActionBase
 			// The address is stored as a number and sent as text.
 			el.setAttribute("ip", IPUtils.convertLongIpToString(rs.getLong(2)));
 			el.setAttribute("realm", rs.getString(3));
+			el.setAttribute("period", TimeUtils.formatPeriod(rs.getDate(4), rs.getDate(5)));
 		}
 		ps.close();
 	}
@@ -109,10 +111,10 @@ public class ActionRadiusInfo extends ActionBase
 		ps.setInt(1, lid);
 
 		ResultSet rs = ps.executeQuery();
-		// realmOptions is present only if the login row exists.
+		// realmOptions is always present (the editor reads it); its values only if the login row exists.
+		Element el = createElement(rootNode, "realmOptions");
 		if (rs.next())
 		{
-			Element el = createElement(rootNode, "realmOptions");
 			el.setAttribute("rp_mode", rs.getString(1));
 			el.setAttribute("realm_group", rs.getString(2));
 		}
