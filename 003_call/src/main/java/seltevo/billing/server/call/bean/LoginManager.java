@@ -288,13 +288,13 @@ public class LoginManager
 		});
 	}
 
-	/** Deletes the login with its aliases, RADIUS pairs, sets, addresses, limits and their conditions. */
+	/** Deletes the login with its aliases, RADIUS pairs, sets, addresses, limits and their conditions, parameters and their log. */
 	public void deleteLogin(int lid) throws BGException
 	{
 		bg(() -> {
 			update("DELETE FROM " + t("user_login_condition") + " WHERE llid IN (SELECT id FROM " + t("user_login_limit") + " WHERE lid=?)", lid);
 			for (String tableKey : new String[] { "user_login_limit lid", "radius_pair id", "radius_pair_set id", "radius_pair_ip id",
-					"user_alias login_id", "user_login id" })
+					"user_alias login_id", "user_login_param lid", "user_login_param_log lid", "user_login id" })
 			{
 				String[] tk = tableKey.split(" ");
 				update("DELETE FROM " + t(tk[0]) + " WHERE " + tk[1] + "=?", lid);
@@ -333,7 +333,7 @@ public class LoginManager
 			update("UPDATE " + t("user_login") + " SET date2=? WHERE id=?", dateClose, l.id);
 			update("UPDATE " + t("user_alias") + " SET login_id=? WHERE login_id=?", newId, l.id);
 			for (String[] tc : new String[][] { { "radius_pair", "pair_name, pair_value, pair_realm" }, { "radius_pair_set", "set_id, realm" },
-					{ "radius_pair_ip", "ip, realm" } })
+					{ "radius_pair_ip", "ip, realm, date1, date2" } })
 				update("INSERT INTO " + t(tc[0]) + " (id, " + tc[1] + ") SELECT ?, " + tc[1] + " FROM " + t(tc[0]) + " WHERE id=?", newId, l.id);
 			Calendar month = new GregorianCalendar();
 			month.setTime(dateOpen);
