@@ -26,7 +26,8 @@ import seltevo.billing.module.common.table.BGTable;
 /**
  * A contract's panel of a module, or a sub-tab of the item editor (id = the item, e.g. a login).
  * The item editor's tabs are the module document's {@code <login><tab title class/></login>}; a tab
- * loads its data when first shown (fl) and only loaded tabs are saved.
+ * loads its data when first shown (fl) and only loaded tabs are saved, each with the first tab's item id
+ * (a new item's once the first tab has saved it).
  */
 public class ServicePanel extends BGPanel implements ActionListener {
     protected int cid = -1;
@@ -68,6 +69,7 @@ public class ServicePanel extends BGPanel implements ActionListener {
             }
         } else if ("ok".equals(command)) {
             for (Component c : editorsTabbedPane.getComponents()) {
+                ((ServicePanel) c).id = ((ServicePanel) editorsTabbedPane.getComponent(0)).id;
                 if (((ServicePanel) c).fl && !((ServicePanel) c).updateData()) return;
             }
             cardLayout1.show(this, "table");

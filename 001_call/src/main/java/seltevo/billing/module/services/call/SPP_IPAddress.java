@@ -331,7 +331,7 @@ public class SPP_IPAddress extends ServicePanel implements ActionListener
    // order that updateData sends.
    editVector.set(0, realm);
    editVector.set(1, ip);
-   editVector.set(2, date1+"-"+date2);
+   editVector.set(2, Utils.maskNull(date1)+"-"+Utils.maskNull(date2));
    editPanel.setVisible(false);
   }else{
    editPanel.setVisible(false);

@@ -192,7 +192,9 @@ public class SPP_General extends ServicePanel {
         // The comment is trimmed, but the alias is sent as entered.
         request.setAttribute("comment", comment.getText().trim());
         request.setAttribute("alias", alias.getText());
-        return ClientUtils.checkStatus(parentFrame, getDocument(request));
+        Document doc = getDocument(request);
+        id = XMLUtils.getAttribute(XMLUtils.selectElement(doc, "//login"), "id", id);
+        return ClientUtils.checkStatus(parentFrame, doc);
     }
 
     /**
