@@ -19,6 +19,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,11 +35,12 @@ import seltevo.billing.server.TestServer;
  */
 public class DialupClientTest {
     private static final List<String> messages = new ArrayList<>();
+    private static Timer dialogs;
 
     @BeforeClass
     public static void startShell() throws Exception {
         TestServer server = TestServer.get();
-        new Timer(100, e -> {
+        (dialogs = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
                     JOptionPane pane = find(w, JOptionPane.class);
@@ -46,8 +48,13 @@ public class DialupClientTest {
                     w.dispose();
                 }
             }
-        }).start();
+        })).start();
         onEdt(() -> new ShellFrame(server.executerUrl(), "admin", "admin"));
+    }
+
+    @AfterClass
+    public static void stopClosingDialogs() {
+        dialogs.stop();
     }
 
     @Test
