@@ -21,7 +21,18 @@ vendors=9=Cisco;2011=Huawei;14988=Mikrotik
 show.sessions.on.page=25
 # report templates (xsl/ of the server): 2 = logins amount
 xslt.2=dialup_logins_amount.xsl
-xslt.2.csv=dialup_logins_amount_csv.xsl'),
+xslt.2.csv=dialup_logins_amount_csv.xsl
+# the kinds of login parameters: type 1 text, 2 flag, 5 one of the values (";")
+login.param.1.name=dyndns
+login.param.1.title=Динамический DNS
+login.param.1.type=2
+login.param.2.name=speed
+login.param.2.title=Скорость
+login.param.2.type=5
+login.param.2.values=256K;1M;10M
+login.param.3.name=host
+login.param.3.title=Имя хоста
+login.param.3.type=1'),
 (2, 2, NOW(), 'Начальная', 1, '# RADIUS server command port (host:port)
 radius.location=127.0.0.1:1855
 login.min=1000
