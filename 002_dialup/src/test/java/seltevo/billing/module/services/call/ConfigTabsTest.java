@@ -1,8 +1,9 @@
 package seltevo.billing.module.services.call;
 
+import static seltevo.billing.module.services.dialup.ClientSupport.*;
+
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -10,18 +11,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.DatagramSocket;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +22,7 @@ import ru.seltevo.common.client.BGButtonPanelOkCancel;
 import seltevo.billing.ShellFrame;
 import seltevo.billing.module.common.table.BGTable;
 import seltevo.billing.module.services.dialup.DialUpServiceConfigMonitor;
+import seltevo.billing.module.services.dialup.ClientSupport;
 import seltevo.billing.server.TestServer;
 
 /**
@@ -45,10 +37,7 @@ public class ConfigTabsTest {
     @BeforeClass
     public static void start() throws Exception {
         TestServer server = TestServer.get();
-        new Timer(100, e -> {
-            for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) w.dispose();
-        }).start();
-        onEdt(() -> new ShellFrame(server.executerUrl(), "admin", "admin"));
+        ClientSupport.startShell();
         String ym = new SimpleDateFormat("yyyyMM").format(NOW), day1 = new SimpleDateFormat("yyyy-MM-01").format(NOW);
         server.createMonthlyTables(1, ym);
         cid = sql("INSERT INTO contract (title) VALUES ('tabs test')");
@@ -153,7 +142,7 @@ public class ConfigTabsTest {
             l.setData();
             return l;
         });
-        BGTable table = find(log);
+        BGTable table = find(log, BGTable.class);
         assertEquals(1, table.getRowCount());
         assertEquals(new SimpleDateFormat("01.MM.yyyy 00:30:00").format(NOW), table.getValueAt(0, 0));
     }
@@ -161,34 +150,5 @@ public class ConfigTabsTest {
     private static ServicePortLinkConfig save(ServicePortLinkConfig tab) {
         tab.bGControlPanel_021_actionPerformed(new ActionEvent(tab, 0, BGButtonPanelOkCancel.OK));
         return tab;
-    }
-
-    private static BGTable find(java.awt.Container c) {
-        for (java.awt.Component child : c.getComponents()) {
-            BGTable t = child instanceof BGTable ? (BGTable) child : child instanceof java.awt.Container ? find((java.awt.Container) child) : null;
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    private static int sql(String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = TestServer.get().connection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-            int count = ps.executeUpdate();
-            ResultSet keys = ps.getGeneratedKeys();
-            return keys.next() ? keys.getInt(1) : count;
-        }
-    }
-
-    private static <T> T onEdt(Callable<T> job) throws Exception {
-        List<T> result = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(job.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get(0);
     }
 }

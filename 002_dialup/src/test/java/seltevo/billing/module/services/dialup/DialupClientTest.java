@@ -1,27 +1,20 @@
 package seltevo.billing.module.services.dialup;
 
+import static seltevo.billing.module.services.dialup.ClientSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,27 +31,9 @@ import seltevo.billing.server.TestServer;
  * their texts kept in messages.
  */
 public class DialupClientTest {
-    private static final List<String> messages = new ArrayList<>();
-    private static Timer dialogs;
-
     @BeforeClass
     public static void startShell() throws Exception {
-        TestServer server = TestServer.get();
-        (dialogs = new Timer(100, e -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    JOptionPane pane = find(w, JOptionPane.class);
-                    messages.add(String.valueOf(pane == null ? w : pane.getMessage()));
-                    w.dispose();
-                }
-            }
-        })).start();
-        onEdt(() -> new ShellFrame(server.executerUrl(), "admin", "admin"));
-    }
-
-    @AfterClass
-    public static void stopClosingDialogs() {
-        dialogs.stop();
+        ClientSupport.startShell();
     }
 
     @Test
@@ -121,14 +96,14 @@ public class DialupClientTest {
         BGTable table = find(panel, BGTable.class);
         List<String> shown = onEdt(() -> {
             ContractDispatchBaseEditor sessions = panel.openEditor("1", "0");
-            List<JTextField> f = fields(sessions, JTextField.class);
+            List<JTextField> f = all(sessions, JTextField.class);
             f.get(0).setText("Сессии");
             f.get(2).setText("1-5");
             boolean blank = sessions.updateData();
             f.get(1).setText("a@example.org");
-            fields(sessions, JComboBox.class).get(1).setSelectedIndex(1);
+            all(sessions, JComboBox.class).get(1).setSelectedIndex(1);
             ContractDispatchBaseEditor amounts = panel.openEditor("2", "0");
-            List<JTextField> a = fields(amounts, JTextField.class);
+            List<JTextField> a = all(amounts, JTextField.class);
             a.get(0).setText("Наработка");
             a.get(1).setText("b@example.org");
             a.get(2).setText("7");
@@ -137,9 +112,9 @@ public class DialupClientTest {
             table.setRowSelectionInterval(0, 0);
             panel.editItem();
             ContractDispatchBaseEditor again = find(ShellFrame.getFrame().getTabbedPane().getSelectedComponent(), ContractDispatchBaseEditor.class);
-            for (JTextField t : fields(again, JTextField.class)) result.add(t.getText());
-            result.add(String.valueOf(fields(again, JComboBox.class).get(1).getSelectedItem()));
-            fields(again, JTextField.class).get(2).setText("6,7");
+            for (JTextField t : all(again, JTextField.class)) result.add(t.getText());
+            result.add(String.valueOf(all(again, JComboBox.class).get(1).getSelectedItem()));
+            all(again, JTextField.class).get(2).setText("6,7");
             result.add(again.updateData() + " " + table.getRowCount());
             return result;
         });
@@ -149,50 +124,10 @@ public class DialupClientTest {
         assertTrue(rs.next() && rs.getString(1).startsWith("dw=96\n"));
     }
 
-    private static <T extends Component> List<T> fields(Component c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(c)) found.add(type.cast(c));
-        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) found.addAll(fields(child, type));
-        return found;
-    }
-
     private static int contractWithLogins(int... logins) throws Exception {
         messages.clear();
-        try (Statement st = TestServer.get().connection().createStatement()) {
-            st.executeUpdate("INSERT INTO contract (title) VALUES ('client test')", Statement.RETURN_GENERATED_KEYS);
-            ResultSet keys = st.getGeneratedKeys();
-            keys.next();
-            int cid = keys.getInt(1);
-            PreparedStatement ps = TestServer.get().connection().prepareStatement("INSERT INTO user_login_1 (cid, login, date1) VALUES (?, ?, '2024-01-01')");
-            for (int login : logins) {
-                ps.setInt(1, cid);
-                ps.setInt(2, login);
-                ps.executeUpdate();
-            }
-            return cid;
-        }
-    }
-
-    private static <T> T onEdt(Callable<T> job) throws Exception {
-        List<T> result = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(job.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get(0);
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return type.cast(c);
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        int cid = sql("INSERT INTO contract (title) VALUES ('client test')");
+        for (int login : logins) sql("INSERT INTO user_login_1 (cid, login, date1) VALUES (?, ?, '2024-01-01')", cid, login);
+        return cid;
     }
 }

@@ -1,35 +1,24 @@
 package seltevo.billing.module.services.dialup;
 
+import static seltevo.billing.module.services.dialup.ClientSupport.*;
+
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,7 +30,6 @@ import seltevo.billing.module.common.BGControlPanelPeriodNoB;
 import seltevo.billing.module.common.ComboBoxItem;
 import seltevo.billing.module.common.table.BGTable;
 import seltevo.billing.module.services.call.LimitData;
-import seltevo.billing.server.TestServer;
 
 /**
  * The dialup contract screens through their panels' methods against the in-process server: the logins
@@ -49,29 +37,9 @@ import seltevo.billing.server.TestServer;
  * else it is closed and its text kept in messages.
  */
 public class LoginScreensTest {
-    private static final List<String> messages = new ArrayList<>();
-    private static final Deque<Consumer<JOptionPane>> answers = new ArrayDeque<>();
-    private static Timer dialogs;
-
     @BeforeClass
     public static void startShell() throws Exception {
-        TestServer server = TestServer.get();
-        (dialogs = new Timer(100, e -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w, JOptionPane.class) : null;
-                if (pane != null && !answers.isEmpty()) answers.poll().accept(pane);
-                else if (pane != null) {
-                    messages.add(String.valueOf(pane.getMessage()));
-                    w.dispose();
-                }
-            }
-        })).start();
-        onEdt(() -> new ShellFrame(server.executerUrl(), "admin", "admin"));
-    }
-
-    @AfterClass
-    public static void stopClosingDialogs() {
-        dialogs.stop();
+        ClientSupport.startShell();
     }
 
     @Test
@@ -288,63 +256,10 @@ public class LoginScreensTest {
         throw new IllegalArgumentException(name);
     }
 
-    private static AbstractButton button(Component c, String text) {
-        for (AbstractButton b : all(c, AbstractButton.class)) if (text.equals(b.getText())) return b;
-        throw new IllegalArgumentException(text);
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        List<T> found = all(c, type);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T> List<T> all(Component c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(c)) found.add(type.cast(c));
-        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) found.addAll(all(child, type));
-        return found;
-    }
-
-    private static void run(Runnable job) throws Exception {
-        onEdt(() -> {
-            job.run();
-            return null;
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> job) throws Exception {
-        List<T> result = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(job.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get(0);
-    }
-
     /** A new contract with these logins (from 01.01.2025); its id. */
     private static int contract(int... logins) throws Exception {
         int cid = sql("INSERT INTO contract (title) VALUES ('screens')");
         for (int login : logins) sql("INSERT INTO user_login_1 (cid, login, date1) VALUES (?, ?, '2025-01-01')", cid, login);
         return cid;
-    }
-
-    private static int sql(String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = TestServer.get().connection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-            ps.executeUpdate();
-            ResultSet keys = ps.getGeneratedKeys();
-            return keys.next() ? keys.getInt(1) : 0;
-        }
-    }
-
-    private static String one(String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = TestServer.get().connection().prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-            ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 }

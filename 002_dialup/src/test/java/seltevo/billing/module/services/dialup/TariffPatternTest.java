@@ -1,28 +1,22 @@
 package seltevo.billing.module.services.dialup;
 
+import static seltevo.billing.module.services.dialup.ClientSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
@@ -43,21 +37,9 @@ import seltevo.billing.server.TestServer;
  * are closed at once and their texts kept.
  */
 public class TariffPatternTest {
-    private static final List<String> messages = new ArrayList<>();
-
     @BeforeClass
     public static void startShell() throws Exception {
-        TestServer server = TestServer.get();
-        new Timer(100, e -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    JOptionPane pane = all(w, JOptionPane.class).stream().findFirst().orElse(null);
-                    messages.add(String.valueOf(pane == null ? w : pane.getMessage()));
-                    w.dispose();
-                }
-            }
-        }).start();
-        onEdt(() -> new ShellFrame(server.executerUrl(), "admin", "admin"));
+        ClientSupport.startShell();
     }
 
     @Test
@@ -140,11 +122,7 @@ public class TariffPatternTest {
     }
 
     private static String patternData(int id) throws Exception {
-        PreparedStatement ps = TestServer.get().connection().prepareStatement("SELECT data FROM contract_pattern WHERE id=?");
-        ps.setInt(1, id);
-        ResultSet rs = ps.executeQuery();
-        rs.next();
-        return rs.getString(1);
+        return one("SELECT data FROM contract_pattern WHERE id=?", id);
     }
 
     /**
@@ -166,26 +144,5 @@ public class TariffPatternTest {
             if (text.equals(b.getText())) b.doClick();
         }
         return true;
-    }
-
-    private static <T> T onEdt(Callable<T> job) throws Exception {
-        List<T> result = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(job.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get(0);
-    }
-
-    private static <T> List<T> all(Component c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(c)) found.add(type.cast(c));
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) found.addAll(all(child, type));
-        }
-        return found;
     }
 }
