@@ -45,6 +45,8 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
 		String loginTitle = params.get("loginTitle");
 		// from_date is advanced month by month below, so remember the start date first
 		String date1 = TimeUtils.format(from_date.getTime(), "dd.MM.yyyy");
+		java.sql.Timestamp start = new java.sql.Timestamp(from_date.getTimeInMillis());
+		from_date.set(from_date.get(Calendar.YEAR), from_date.get(Calendar.MONTH), 1, 0, 0, 0);
 		// Reads one table per month while from_date is before to_date. For example, 01.03 to 15.05
 		// reads 202503, 202504 and 202505, since 01.05 is still before 15.05.
 		while(from_date.before(to_date)){
@@ -56,10 +58,8 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
 						+ "ORDER BY session_start";
 				ps = con.prepareStatement(query);
 				ps.setInt(1, lid);
-				// The lower bound moves with from_date, so later months filter from the same day
-				// of the month onward.
-				ps.setDate(2, new java.sql.Date(from_date.getTime().getTime()));
-				ps.setDate(3, new java.sql.Date(to_date.getTime().getTime()));
+				ps.setTimestamp(2, start);
+				ps.setTimestamp(3, new java.sql.Timestamp(to_date.getTimeInMillis()));
 				ResultSet rs = ps.executeQuery();
 				while (rs.next()) {
 					int time = rs.getInt("session_time");
