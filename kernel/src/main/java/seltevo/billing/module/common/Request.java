@@ -29,6 +29,10 @@ public class Request {
         Request.pswd = pswd;
     }
 
+    public static String getUrl() {
+        return url;
+    }
+
     public void setModule(String module) {
         setAttribute("module", module);
     }

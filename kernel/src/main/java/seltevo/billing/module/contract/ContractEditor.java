@@ -31,7 +31,7 @@ public class ContractEditor extends JPanel {
                 BGPanel tab = (BGPanel) ClientUtils.newInstance(panel.getAttribute("class"));
                 initPanels(tab, parentFrame, m.name(), m.id());
                 if (tab instanceof ServicePanel) ((ServicePanel) tab).init(parentFrame, cid, m.id(), 0);
-                tabs.addTab(m.title(), tab);
+                tabs.addTab(panel.hasAttribute("title") ? m.title() + ": " + panel.getAttribute("title") : m.title(), tab);
                 tab.setData();
             }
         }
