@@ -50,7 +50,7 @@ public class MailReport extends seltevo.billing.server.call.MailReport
 			if ("sessions_report".equals(reportID))
 			{
 				int lid = Utils.parseInt(params, 0);
-				mail(email, "Отчет по сессиям", sessions(lid, date1, dayEnd(date2), params(lid)), XSLT);
+				mail(email, "Отчет по сессиям", sessions(lid, (Calendar) date1.clone(), dayEnd(date2), params(lid)), XSLT);
 			}
 			else if ("amounts_report".equals(reportID))
 			{
