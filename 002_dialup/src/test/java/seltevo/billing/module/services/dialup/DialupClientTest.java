@@ -103,6 +103,46 @@ public class DialupClientTest {
         assertEquals(List.of(), messages);
     }
 
+    @Test
+    public void reportsShowTheSessionsAndAmountsOfChosenLogins() throws Exception {
+        String ym = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date()), day = ym.substring(0, 4) + "-" + ym.substring(4) + "-";
+        TestServer.get().createMonthlyTables(1, ym);
+        int cid = contractWithLogins(7301, 7302);
+        try (Statement st = TestServer.get().connection().createStatement()) {
+            st.executeUpdate("INSERT INTO log_session_1_" + ym + " (lid, session_start, session_time, round_session_time, session_cost) SELECT id, "
+                    + "CONCAT('" + day + "0', login - 7300, ' 10:00:00'), login - 7240, login - 7200, login - 7300 FROM user_login_1 WHERE cid=" + cid);
+        }
+        ServiceReportPanel panel = find(onEdt(() -> ShellFrame.getFrame().openContract(cid)), ServiceReportPanel.class);
+        BGTable sessions = find(panel, BGTable.class);
+        onEdt(() -> {
+            panel.showReport("LoginSessions", false);
+            find(panel, javax.swing.JList.class).setSelectedIndex(1);
+            panel.showReport("LoginSessions", false);
+            return null;
+        });
+        assertEquals(List.of("Выберите логин!"), messages);
+        assertEquals("0:01:02 2.00", sessions.getColumnValueString(0, "session_time") + " " + sessions.getColumnValueString(0, "session_cost"));
+        List<String> sums = new ArrayList<>();
+        onEdt(() -> {
+            panel.showReport("LoginsAmount", false);
+            panel.showReport("LoginsAmount", true);
+            return texts(panel, sums);
+        });
+        assertTrue(sums.toString(), sums.contains(" Всего: 1   Время: 0:01:02   Округленное время: 0:01:42   Стоимость: 2.00"));
+        assertTrue(sums.contains(" Всего: 2   Время: 0:02:03   Округленное время: 0:03:23   Стоимость: 3.00"));
+        assertTrue(sums.contains("Логин;Сессий;Время;Округленное время;Стоимость\n7301;1;0:01:01;0:01:41;1.00\n7302;1;0:01:02;0:01:42;2.00\n"));
+        assertEquals(1, messages.size());
+    }
+
+    private static List<String> texts(Component c, List<String> into) {
+        if (c instanceof javax.swing.text.JTextComponent) into.add(((javax.swing.text.JTextComponent) c).getText());
+        if (c instanceof javax.swing.JLabel) into.add(((javax.swing.JLabel) c).getText());
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) texts(child, into);
+        }
+        return into;
+    }
+
     private static int contractWithLogins(int... logins) throws Exception {
         messages.clear();
         try (Statement st = TestServer.get().connection().createStatement()) {
