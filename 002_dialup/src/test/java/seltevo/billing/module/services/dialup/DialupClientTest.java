@@ -13,18 +13,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ru.seltevo.bgbilling.client.common.BGUTable;
 import seltevo.billing.ShellFrame;
 import seltevo.billing.module.common.table.BGTable;
+import seltevo.billing.module.contract.ContractDispatchBaseEditor;
+import seltevo.billing.module.contract.ContractDispatchPanel;
 import seltevo.billing.module.contract.ContractEditor;
 import seltevo.billing.server.TestServer;
 
@@ -34,11 +39,12 @@ import seltevo.billing.server.TestServer;
  */
 public class DialupClientTest {
     private static final List<String> messages = new ArrayList<>();
+    private static Timer closer;
 
     @BeforeClass
     public static void startShell() throws Exception {
         TestServer server = TestServer.get();
-        new Timer(100, e -> {
+        closer = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
                     JOptionPane pane = find(w, JOptionPane.class);
@@ -46,8 +52,15 @@ public class DialupClientTest {
                     w.dispose();
                 }
             }
-        }).start();
+        });
+        closer.start();
         onEdt(() -> new ShellFrame(server.executerUrl(), "admin", "admin"));
+    }
+
+    /** The next test class closes the message boxes itself. */
+    @AfterClass
+    public static void stopCloser() {
+        closer.stop();
     }
 
     @Test
@@ -122,11 +135,13 @@ public class DialupClientTest {
         });
         assertEquals(List.of("Выберите логин!"), messages);
         assertEquals("0:01:02 2.00", sessions.getColumnValueString(0, "session_time") + " " + sessions.getColumnValueString(0, "session_cost"));
-        List<String> sums = new ArrayList<>();
-        onEdt(() -> {
+        List<String> sums = onEdt(() -> {
             panel.showReport("LoginsAmount", false);
             panel.showReport("LoginsAmount", true);
-            return texts(panel, sums);
+            List<String> texts = new ArrayList<>();
+            for (javax.swing.JLabel l : fields(panel, javax.swing.JLabel.class)) texts.add(l.getText());
+            texts.add(fields(panel, javax.swing.JTextArea.class).get(0).getText());
+            return texts;
         });
         assertTrue(sums.toString(), sums.contains(" Всего: 1   Время: 0:01:02   Округленное время: 0:01:42   Стоимость: 2.00"));
         assertTrue(sums.contains(" Всего: 2   Время: 0:02:03   Округленное время: 0:03:23   Стоимость: 3.00"));
@@ -134,13 +149,46 @@ public class DialupClientTest {
         assertEquals(1, messages.size());
     }
 
-    private static List<String> texts(Component c, List<String> into) {
-        if (c instanceof javax.swing.text.JTextComponent) into.add(((javax.swing.text.JTextComponent) c).getText());
-        if (c instanceof javax.swing.JLabel) into.add(((javax.swing.JLabel) c).getText());
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) texts(child, into);
-        }
-        return into;
+    @Test
+    public void dispatchesAreCreatedShownAndChanged() throws Exception {
+        int cid = contractWithLogins(7301, 7302);
+        ContractDispatchPanel panel = find(onEdt(() -> ShellFrame.getFrame().openContract(cid)), ContractDispatchPanel.class);
+        BGTable table = find(panel, BGTable.class);
+        List<String> shown = onEdt(() -> {
+            ContractDispatchBaseEditor sessions = panel.openEditor("1", "0");
+            List<JTextField> f = fields(sessions, JTextField.class);
+            f.get(0).setText("Сессии");
+            f.get(2).setText("1-5");
+            boolean blank = sessions.updateData();
+            f.get(1).setText("a@example.org");
+            fields(sessions, JComboBox.class).get(1).setSelectedIndex(1);
+            ContractDispatchBaseEditor amounts = panel.openEditor("2", "0");
+            List<JTextField> a = fields(amounts, JTextField.class);
+            a.get(0).setText("Наработка");
+            a.get(1).setText("b@example.org");
+            a.get(2).setText("7");
+            List<String> result = new ArrayList<>(List.of(blank + " " + sessions.updateData() + " " + amounts.updateData()));
+            panel.setData();
+            table.setRowSelectionInterval(0, 0);
+            panel.editItem();
+            ContractDispatchBaseEditor again = find(ShellFrame.getFrame().getTabbedPane().getSelectedComponent(), ContractDispatchBaseEditor.class);
+            for (JTextField t : fields(again, JTextField.class)) result.add(t.getText());
+            result.add(String.valueOf(fields(again, JComboBox.class).get(1).getSelectedItem()));
+            fields(again, JTextField.class).get(2).setText("6,7");
+            result.add(again.updateData() + " " + table.getRowCount());
+            return result;
+        });
+        assertEquals(List.of("false true true", "Сессии", "a@example.org", "1-5", "7302", "true 2"), shown);
+        assertEquals(List.of("Укажите адреса"), messages);
+        ResultSet rs = TestServer.get().connection().createStatement().executeQuery("SELECT params FROM user_dispatch WHERE type=1 AND cid=" + cid);
+        assertTrue(rs.next() && rs.getString(1).startsWith("dw=96\n"));
+    }
+
+    private static <T extends Component> List<T> fields(Component c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(c)) found.add(type.cast(c));
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) found.addAll(fields(child, type));
+        return found;
     }
 
     private static int contractWithLogins(int... logins) throws Exception {
