@@ -20,8 +20,8 @@ realmgr.all=office,home
 vendors=9=Cisco;2011=Huawei;14988=Mikrotik
 show.sessions.on.page=25
 # report templates (xsl/ of the server): 2 = logins amount
-xslt.2=dialup_logins_amount.xsl
-xslt.2.csv=dialup_logins_amount_csv.xsl
+xslt.2=logins_amount.xsl
+xslt.2.csv=logins_amount_csv.xsl
 # the kinds of login parameters: type 1 text, 2 flag, 5 one of the values (";")
 login.param.1.name=dyndns
 login.param.1.title=Динамический DNS
@@ -41,14 +41,15 @@ password.length.auto=8
 password.length.min=6
 vendors=9=Cisco
 show.sessions.on.page=25
-# report templates (xsl/ of the server): 3 = directions
+# report templates (xsl/ of the server): 2 = logins amount, 3 = directions
+xslt.2=logins_amount.xsl
+xslt.2.csv=logins_amount_csv.xsl
 xslt.3=voice_login_direct.xsl
 xslt.3.csv=voice_login_direct_csv.xsl');
 
 INSERT INTO dispatch_reference (id, title, module, mid, class_name) VALUES
 (1, 'Сессии логина', 'dialup', 1, 'seltevo.billing.server.call.bean.DispatchLoginSessions'),
 (2, 'Наработка логинов', 'dialup', 1, 'seltevo.billing.server.call.bean.DispatchLoginsAmount'),
-(3, 'Направления логина', 'dialup', 1, 'seltevo.billing.server.call.bean.DispatchLoginDirect'),
 (4, 'Сессии логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginSessions'),
 (5, 'Наработка логинов', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginsAmount'),
 (6, 'Направления логина', 'voice', 2, 'seltevo.billing.server.call.bean.DispatchLoginDirect');
