@@ -175,12 +175,7 @@ public class BillingServer
             }
             catch( Exception e )
             {
-                if( !(e instanceof BGException) )
-                    log.error( e.getMessage(), e );
-                doc = XMLUtils.newDocument();
-                root = (Element)doc.appendChild( doc.createElement( "data" ) );
-                root.setAttribute( "status", "error" );
-                root.setTextContent( e.getMessage() != null ? e.getMessage() : e.toString() );
+                doc = errorReply( e );
             }
             finally
             {
@@ -199,6 +194,20 @@ public class BillingServer
             {
                 throw new IOException( e );
             }
+        }
+
+        /**
+         * &lt;data status="error"&gt;message&lt;/data&gt;; an exception other than a BGException is logged.
+         */
+        static Document errorReply( Exception e )
+        {
+            if( !(e instanceof BGException) )
+                log.error( e.getMessage(), e );
+            Document doc = XMLUtils.newDocument();
+            Element root = (Element)doc.appendChild( doc.createElement( "data" ) );
+            root.setAttribute( "status", "error" );
+            root.setTextContent( e.getMessage() != null ? e.getMessage() : e.toString() );
+            return doc;
         }
 
         static ActionBase newAction( String className )

@@ -7,7 +7,6 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import seltevo.billing.common.BGException;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -18,7 +17,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -38,7 +36,6 @@ import ru.seltevo.common.XMLUtils;
 class WebExecuter
     extends HttpServlet
 {
-    private static final Logger log = Logger.getLogger( WebExecuter.class );
     private final Setup setup;
 
     WebExecuter( Setup setup )
@@ -83,12 +80,7 @@ class WebExecuter
         }
         catch( Exception e )
         {
-            if( !(e instanceof BGException) )
-                log.error( e.getMessage(), e );
-            doc = XMLUtils.newDocument();
-            root = (Element)doc.appendChild( doc.createElement( "data" ) );
-            root.setAttribute( "status", "error" );
-            root.setTextContent( e.getMessage() != null ? e.getMessage() : e.toString() );
+            doc = BillingServer.Executer.errorReply( e );
         }
         finally
         {
