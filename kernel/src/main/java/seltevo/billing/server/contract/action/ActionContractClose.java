@@ -23,7 +23,7 @@ public class ActionContractClose
             throw new BGIllegalArgumentException();
         checkContract( cid );
         ContractCloseEvent check = new ContractCloseEvent( cid, date, true );
-        raise( BillingServer.getModules(), check, check::getError, new ContractCloseEvent( cid, date, false ) );
+        raise( BillingServer.getModules(), check, new ContractCloseEvent( cid, date, false ) );
         update( "UPDATE contract SET date2=? WHERE id=?", convertDateToSQL( date ), cid );
     }
 }

@@ -29,7 +29,7 @@ public class ActionContractDelete
             modules = Map.of( mid, modules.get( mid ) );
         }
         ContractDeleteEvent check = new ContractDeleteEvent( cid, true, onlyModule );
-        raise( modules, check, check::getError, new ContractDeleteEvent( cid, false, onlyModule ) );
+        raise( modules, check, new ContractDeleteEvent( cid, false, onlyModule ) );
         if( !onlyModule )
             for( String table : new String[] { "contract_service WHERE cid", "contract_balance WHERE cid", "user_dispatch WHERE cid", "contract WHERE id" } )
                 update( "DELETE FROM " + table + "=?", cid );

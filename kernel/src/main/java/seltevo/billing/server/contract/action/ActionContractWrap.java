@@ -40,7 +40,7 @@ public class ActionContractWrap
             objectMap.put( Utils.parseInt( ids[0] ), Utils.parseInt( ids[1] ) );
         }
         ContractWrapEvent check = new ContractWrapEvent( cid, cidTo, dateClose, dateOpen, objectMap, true );
-        raise( BillingServer.getModules(), check, check::getError, new ContractWrapEvent( cid, cidTo, dateClose, dateOpen, objectMap, false ) );
+        raise( BillingServer.getModules(), check, new ContractWrapEvent( cid, cidTo, dateClose, dateOpen, objectMap, false ) );
         update( "UPDATE contract SET date2=? WHERE id=?", convertDateToSQL( dateClose ), cid );
         update( "UPDATE contract SET date1=? WHERE id=? AND (date1 IS NULL OR date1>?)", convertDateToSQL( dateOpen ), cidTo, convertDateToSQL( dateOpen ) );
     }

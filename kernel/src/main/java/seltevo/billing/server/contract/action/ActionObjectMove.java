@@ -20,6 +20,6 @@ public class ActionObjectMove
         int objectId = getIntParameter( "object_id", -1 );
         if( objectId <= 0 )
             throw new BGIllegalArgumentException();
-        raise( BillingServer.getModules(), null, null, new ObjectMoveEvent( cid, objectId ) );
+        raise( BillingServer.getModules(), null, new ObjectMoveEvent( cid, objectId ) );
     }
 }

@@ -3,13 +3,13 @@ package seltevo.billing.server.contract.action;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import seltevo.billing.common.BGException;
 import seltevo.billing.server.ActionBase;
 import seltevo.billing.server.ModuleBase;
 import seltevo.billing.server.contract.bean.ContractManager;
 import seltevo.billing.server.script.bean.event.Event;
+import seltevo.billing.server.script.bean.event.system.CheckedEvent;
 
 /**
  * A contract action that raises an event for module instances (mid to ModuleBase): the check event to each in
@@ -37,9 +37,9 @@ public abstract class ModuleEventAction
     }
 
     /**
-     * check may be null (an event without a check); error reads the check's error.
+     * check may be null (an event without a check).
      */
-    protected void raise( Map<Integer, ModuleBase> modules, Event check, Supplier<String> error, Event event )
+    protected void raise( Map<Integer, ModuleBase> modules, CheckedEvent check, Event event )
         throws SQLException, BGException
     {
         try
@@ -48,8 +48,8 @@ public abstract class ModuleEventAction
                 for( Map.Entry<Integer, ModuleBase> m : modules.entrySet() )
                 {
                     m.getValue().moduleAction( con, m.getKey(), check );
-                    if( error.get() != null )
-                        throw new BGException( error.get() );
+                    if( check.getError() != null )
+                        throw new BGException( check.getError() );
                 }
             for( Map.Entry<Integer, ModuleBase> m : modules.entrySet() )
                 m.getValue().moduleAction( con, m.getKey(), event );

@@ -1,23 +1,18 @@
 package seltevo.billing.server.script.bean.event.system;
 
-import seltevo.billing.server.script.bean.event.Event;
-
 import java.util.Date;
 
 /**
- * A contract is closed on date; with check set the modules only say through setError why it cannot be.
+ * A contract is closed on date.
  */
-public class ContractCloseEvent extends Event
+public class ContractCloseEvent extends CheckedEvent
 {
     private final Date date;
-    private final boolean check;
-    private String error;
 
     public ContractCloseEvent( int cid, Date date, boolean check )
     {
-        super( cid );
+        super( cid, check );
         this.date = date;
-        this.check = check;
     }
 
     public int getContractID()
@@ -28,20 +23,5 @@ public class ContractCloseEvent extends Event
     public Date getDate()
     {
         return date;
-    }
-
-    public boolean isCheck()
-    {
-        return check;
-    }
-
-    public void setError( String error )
-    {
-        this.error = error;
-    }
-
-    public String getError()
-    {
-        return error;
     }
 }

@@ -1,32 +1,26 @@
 package seltevo.billing.server.script.bean.event.system;
 
-import seltevo.billing.server.script.bean.event.Event;
-
 import java.util.Date;
 import java.util.Map;
 
 /**
  * A contract is re-registered to toContractId: closed on dateClose, opened there on dateOpen; objectMap
- * maps its object ids to those of the new contract. With check set the modules only say through
- * setError why it cannot be.
+ * maps its object ids to those of the new contract.
  */
-public class ContractWrapEvent extends Event
+public class ContractWrapEvent extends CheckedEvent
 {
     private final int toContractId;
     private final Date dateClose;
     private final Date dateOpen;
     private final Map<Integer, Integer> objectMap;
-    private final boolean check;
-    private String error;
 
     public ContractWrapEvent( int cid, int toContractId, Date dateClose, Date dateOpen, Map<Integer, Integer> objectMap, boolean check )
     {
-        super( cid );
+        super( cid, check );
         this.toContractId = toContractId;
         this.dateClose = dateClose;
         this.dateOpen = dateOpen;
         this.objectMap = objectMap;
-        this.check = check;
     }
 
     public int getContractID()
@@ -52,20 +46,5 @@ public class ContractWrapEvent extends Event
     public Map<Integer, Integer> getObjectMap()
     {
         return objectMap;
-    }
-
-    public boolean isCheck()
-    {
-        return check;
-    }
-
-    public void setError( String error )
-    {
-        this.error = error;
-    }
-
-    public String getError()
-    {
-        return error;
     }
 }
