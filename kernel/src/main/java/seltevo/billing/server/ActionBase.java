@@ -7,6 +7,7 @@ import seltevo.billing.server.util.MonthPeriod;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -174,6 +175,22 @@ public abstract class ActionBase
     protected void addListItem( Element list, int id, String title )
     {
         addListItem( list, String.valueOf( id ), title );
+    }
+
+    /**
+     * An item of list for each row (id, title) of the query with these parameters.
+     */
+    protected void addListItems( Element list, String query, Object... params )
+        throws SQLException
+    {
+        try( PreparedStatement ps = con.prepareStatement( query ) )
+        {
+            for( int i = 0; i < params.length; i++ )
+                ps.setObject( i + 1, params[i] );
+            ResultSet rs = ps.executeQuery();
+            while( rs.next() )
+                addListItem( list, rs.getString( 1 ), rs.getString( 2 ) );
+        }
     }
 
     protected void addReport( String title, String className, String id )

@@ -1,10 +1,6 @@
 package seltevo.billing.server.service.action;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-
-import org.w3c.dom.Element;
 
 import seltevo.billing.server.ActionBase;
 
@@ -18,13 +14,6 @@ public class ActionGetServiceList
     public void doAction()
         throws SQLException
     {
-        Element services = createElement( rootNode, "services" );
-        try( PreparedStatement ps = con.prepareStatement( "SELECT id, title FROM service WHERE mid=? ORDER BY title" ) )
-        {
-            ps.setInt( 1, mid );
-            ResultSet rs = ps.executeQuery();
-            while( rs.next() )
-                addListItem( services, rs.getString( 1 ), rs.getString( 2 ) );
-        }
+        addListItems( createElement( rootNode, "services" ), "SELECT id, title FROM service WHERE mid=? ORDER BY title", mid );
     }
 }
