@@ -111,7 +111,7 @@ public abstract class Module extends ModuleBase
 			} else
 				try{
 					// Only open-ended logins get the closing date; logins with their own date2
-					// keep it. Errors are printed, not rethrown.
+					// keep it. Errors are printed and rethrown, so the contract is not closed.
 					query="UPDATE user_login_"+mid
 							+" SET date2=? WHERE cid=? AND date2 IS NULL";
 
@@ -120,7 +120,7 @@ public abstract class Module extends ModuleBase
 					ps.setInt(2, cEvent.getContractID());
 					ps.executeUpdate();
 					ps.close();
-				}catch(Exception e){e.printStackTrace();}
+				}catch(Exception e){e.printStackTrace(); throw e;}
 		}
 		else if(event instanceof ContractWrapEvent)
 		{

@@ -63,6 +63,25 @@ public class ContractEventsTest extends CallTest
 		assertEquals("2025-09-30 2025-09-30", one("SELECT concat(c.date2, ' ', l.date2) FROM contract c, user_login_1 l WHERE c.id=? AND l.id=?", cid, open));
 	}
 
+	/** A login that can't be closed (here the database refuses it) leaves the contract open. */
+	@Test
+	public void closeFailsWithItsLogins() throws Exception
+	{
+		int cid = contract("c close fails");
+		login(cid, 623, "2025-01-01", null);
+		sql("CREATE TRIGGER login_close_fails BEFORE UPDATE ON user_login_1 FOR EACH ROW BEGIN IF NEW.cid=" + cid
+				+ " THEN SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT='locked'; END IF; END");
+		try
+		{
+			assertEquals("error locked", reply(contract("ContractClose", "cid", "" + cid, "date", "30.09.2025")));
+		}
+		finally
+		{
+			sql("DROP TRIGGER login_close_fails");
+		}
+		assertEquals(null, one("SELECT date2 FROM contract WHERE id=?", cid));
+	}
+
 	@Test
 	public void wrap() throws Exception
 	{

@@ -33,6 +33,21 @@ public class DialupConfigActionsTest extends CallTest
 				"concat(//row/@traffic_in, ' ', //row/@traffic_out)"));
 	}
 
+	/** A module's own error text is its request's alone; the page count comes from the query's connection (a slave). */
+	@Test
+	public void monitorErrorTextsStayWithTheirRequestAndCountsWithTheirQuery() throws Exception
+	{
+		server.createMonthlyTables(1, "202406");
+		int cid = contract("errors");
+		sql("INSERT INTO log_error_1_202406 (dt, cid, login, error_code) VALUES ('2024-06-01 10:00', ?, '7703', 2), ('2024-06-01 11:00', ?, '7703', 2)", cid, cid);
+		String[] q = { "mid", "1", "mode", "error", "date", "01.06.2024 00:00", "pageSize", "1" };
+		sql("UPDATE module_config SET config=concat(config, '\nerror.message.code.2=own') WHERE id=1");
+		assertEquals("[02] own", x(server.call("dialup", "GetLogAndError", q), "//row/@f7"));
+		sql("UPDATE module_config SET config=replace(config, '\nerror.message.code.2=own', '') WHERE id=1");
+		server.setup().set("db.slave.url", server.setup().get("db.url", null));
+		assertEquals("[02] Неверный пароль логина 2", x(server.call("dialup", "GetLogAndError", q), "concat(//row/@f7, ' ', //table/@allRecord)"));
+	}
+
 	/** A required field left empty is refused with the message its panel shows. */
 	@Test
 	public void emptyRequiredFieldsAreRefused() throws Exception

@@ -109,6 +109,7 @@ public class WebCabinetTest extends CallTest
 		assertTrue(web("ChangeLoginPassword", "login", lid, "old_pswd", "secret", "pswd1", "newpass", "pswd2", "other1").contains("Пароли не совпадают."));
 		assertEquals("secret", one("SELECT pswd FROM user_login_1 WHERE id=?", lid));
 		assertTrue(web("ChangeLoginPassword", "login", lid, "old_pswd", "secret", "pswd1", "newpass", "pswd2", "newpass").contains("Пароль изменен."));
+		assertEquals(one("SELECT MD5('newpass')"), one("SELECT pswd FROM user_login_1 WHERE id=?", lid));
 		assertTrue(signIn("7002", "newpass").startsWith("redirect"));
 	}
 

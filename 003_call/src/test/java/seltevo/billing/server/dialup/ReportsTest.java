@@ -114,7 +114,7 @@ public class ReportsTest extends CallTest
 	}
 
 	@Test
-	public void sessionsReportIsMailedWithItsLastDay() throws Exception
+	public void sessionsReportIsMailedWithItsLastDayAndOverAMonthEnd() throws Exception
 	{
 		int cid = contract("mailed");
 		int lid = login(cid, 9306, null, null);
@@ -123,6 +123,11 @@ public class ReportsTest extends CallTest
 		dialup("MailSessionsReport", "cid", "" + cid, "id", "" + lid, "email", "b@sessions.test", "date1", "01" + MONTH, "date2", "08" + MONTH);
 		String body = body("sessions.test");
 		assertTrue(body, body.contains("8881") && !body.contains("8882"));
+		Calendar prev = new GregorianCalendar();
+		prev.add(Calendar.MONTH, -1);
+		dialup("MailSessionsReport", "cid", "" + cid, "id", "" + lid, "email", "c@month-end.test", "date1", "20" + new SimpleDateFormat(".MM.yyyy").format(prev.getTime()),
+				"date2", "10" + MONTH);
+		assertTrue(body("month-end.test").contains("8882"));
 	}
 
 	@Test

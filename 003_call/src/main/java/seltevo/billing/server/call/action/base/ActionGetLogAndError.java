@@ -96,6 +96,8 @@ public abstract class ActionGetLogAndError extends ActionBase {
 		// Without a mode and a non-negative mid nothing is added to the response.
 		if (mode != null && mid >= 0) {
 			// ошибки авторизации
+			// this request's copy: the texts configured for one module reach no other request
+			String[] errorMessages = ActionGetLogAndError.errorMessages.clone();
 			for (int i = 0; i < errorMessages.length; i++) {
 				try {
 					// A configured text overrides the default for the same code; on any failure
@@ -222,7 +224,7 @@ public abstract class ActionGetLogAndError extends ActionBase {
 					ps.setInt(index++, page.getPageSize());
 
 					ResultSet rs = ps.executeQuery();
-					page.processFoundRows(con);
+					page.processFoundRows(conSlave);
 					while (rs.next()) {
 						Element element = createElement(data, "row");
 
@@ -251,7 +253,7 @@ public abstract class ActionGetLogAndError extends ActionBase {
 						if (errorCode < errorMessages.length)
 							buf.append(errorMessages[errorCode]);
 						else
-							buf.append(errorMessageMap.get(errorCode));
+							buf.append(errorMessageMap.getOrDefault(errorCode, ""));
 
 						element.setAttribute("f7", buf.toString());
 					}
@@ -298,7 +300,7 @@ public abstract class ActionGetLogAndError extends ActionBase {
 					ps.setInt(index++, page.getPageSize());
 
 					ResultSet rs = ps.executeQuery();
-					page.processFoundRows(con);
+					page.processFoundRows(conSlave);
 					addData(rs, data);
 					ps.close();
 				}
@@ -327,7 +329,7 @@ public abstract class ActionGetLogAndError extends ActionBase {
 					ps.setInt(index++, page.getPageSize());
 
 					ResultSet rs = ps.executeQuery();
-					page.processFoundRows(con);
+					page.processFoundRows(conSlave);
 					addData(rs, data);
 					rs.close();
 					ps.close();

@@ -59,6 +59,7 @@ public class ActionChangeLoginPassword extends ActionBase {
                         else if(old_pswd.equals(pswd))
                             is_pswd_valid = true;
                     }
+                    psSelectPswd.close();
                     if(!is_pswd_valid)
                     {
                     	dataMap.put("error", "Неверно введен старый пароль!");
@@ -68,9 +69,10 @@ public class ActionChangeLoginPassword extends ActionBase {
                     else if( con != null) {
                         
                         PreparedStatement ps = con.prepareStatement("UPDATE user_login_"+mid+" SET pswd=? WHERE id=?");
-                        ps.setString(1, pswd1.trim());
+                        ps.setString(1, Utils.getDigest(pswd1.trim()));
                         ps.setString(2, login_id);
                         ps.executeUpdate();
+                        ps.close();
 
                         rootNode.setAttribute("status", "ok");
                         dataMap.put("status", "ok");
@@ -81,7 +83,7 @@ public class ActionChangeLoginPassword extends ActionBase {
                 catch( SQLException e ) {
                     rootNode.setAttribute("status", "error");
                     rootNode.appendChild(doc.createTextNode(e.getLocalizedMessage()));
-                    dataMap.put("error", doc.createTextNode(e.getLocalizedMessage()));
+                    dataMap.put("error", e.getLocalizedMessage());
                 }
             }
         }
