@@ -78,6 +78,7 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
 					time_amount+= rs.getInt("session_time");
 					money_amount+= rs.getFloat("session_cost");
 				}
+				ps.close();
 			} catch (Exception e) {}
 			from_date.add(Calendar.MONTH, 1);
 		}

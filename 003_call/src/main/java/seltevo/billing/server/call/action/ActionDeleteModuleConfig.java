@@ -19,5 +19,6 @@ public class ActionDeleteModuleConfig extends ActionBase
 		PreparedStatement ps = con.prepareStatement(query);
 		ps.setInt(1, config_id);
 		ps.executeUpdate();
+		ps.close();
 	}
 }

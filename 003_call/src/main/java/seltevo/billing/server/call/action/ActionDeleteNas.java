@@ -22,11 +22,13 @@ public class ActionDeleteNas extends ActionBase
 			PreparedStatement ps = con.prepareStatement(query);
 			ps.setInt(1, id);
 			ps.executeUpdate();
+			ps.close();
 
 			query = new StringBuilder("DELETE FROM nas_config_").append(mid).append(" WHERE nas_id=?").toString();
 			ps = con.prepareStatement(query);
 			ps.setInt(1, id);
 			ps.executeUpdate();
+			ps.close();
 		}
 
 		try

@@ -35,10 +35,9 @@ public class ActionExecuteRadiusCommand extends ActionBase
 		String host = st.nextToken();
 		String port = st.nextToken();
 
-		try
+		// radius.location is the remote RADIUS server address
+		try (DatagramSocket socket = new DatagramSocket())
 		{
-			// radius.location is the remote RADIUS server address
-			DatagramSocket socket = new DatagramSocket();
 			socket.connect(InetAddress.getByName(host), Utils.parseInt(port, 0));
 			DatagramPacket requestPack = new DatagramPacket(command.getBytes(), command.getBytes().length);
 

@@ -62,6 +62,7 @@ public class ActionFindContractLoginAlias extends ActionBase
 				row.setAttribute("f4", buf.toString());
 			}
 			rs.close();
+			ps.close();
 		}
 		else
 		{
@@ -100,6 +101,7 @@ public class ActionFindContractLoginAlias extends ActionBase
 					row.setAttribute("f4", buf.toString());
 				}
 				rs.close();
+				ps.close();
 			}
 			else
 			{
@@ -127,6 +129,7 @@ public class ActionFindContractLoginAlias extends ActionBase
 						row.setAttribute("f4", rs.getString(5));
 					}
 					rs.close();
+					ps.close();
 				}
 			}
 		}
@@ -158,6 +161,7 @@ public class ActionFindContractLoginAlias extends ActionBase
 			}
 			list.add(rs.getString(2));
 		}
+		ps.close();
 
 		return alias;
 	}

@@ -45,6 +45,7 @@ public class ActionFreeLogins extends ActionBase
 			{
 				logins.remove(new Integer(rs.getInt(1)));
 			}
+			ps.close();
 
 			if (exceptCard > 0)
 			{
@@ -66,6 +67,7 @@ public class ActionFreeLogins extends ActionBase
 					logins.remove(new Integer(rs.getInt(1)));
 				}
 				rs.close();
+				ps.close();
 			}
 		}
 

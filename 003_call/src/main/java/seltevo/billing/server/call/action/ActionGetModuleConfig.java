@@ -38,5 +38,6 @@ public class ActionGetModuleConfig extends ActionBase
 			}
 		}
 		rs.close();
+		ps.close();
 	}
 }

@@ -34,6 +34,7 @@ public class ActionGetNasServices extends ActionBase
 				row.setAttribute("f2", rs.getString(4));
 				row.setAttribute("f3", rs.getString(5));
 			}
+			ps.close();
 		}
 		
 	}

@@ -48,6 +48,7 @@ public class ActionGetRadiusLogInfo extends ActionBase
 						createTextNode(row, rowText);
 					}
 				}
+				ps.close();
 			}
 		}
 		catch(Exception e)

@@ -28,6 +28,7 @@ public class ActionModuleInfo extends ActionBase
 		while(rs.next())
 			users.put(rs.getString(1), rs.getString(2));
 		rs.close();
+		ps.close();
 
 		Element table=createElement(rootNode, "table");
 		Element config=createElement(rootNode, "config");
@@ -42,6 +43,7 @@ public class ActionModuleInfo extends ActionBase
 		if(rs.next())
 			config_id=rs.getString(1);
 		config.setAttribute("config_id", config_id);
+		ps.close();
 
 		// Newest configurations first.
 		query="SELECT id, dt, title, uid FROM module_config WHERE mid=? ORDER BY dt desc";
@@ -61,5 +63,6 @@ public class ActionModuleInfo extends ActionBase
 			row.setAttribute("f4", userName==null ? "???" : userName);
 		}
 		rs.close();
+		ps.close();
 	}
 }

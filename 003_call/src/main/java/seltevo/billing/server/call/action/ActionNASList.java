@@ -49,5 +49,6 @@ public class ActionNASList extends ActionBase
 			item.setAttribute("title", rs.getString(2)+" ("+rs.getString(5)+")");
 		}
 		rs.close();
+		ps.close();
 	}
 }

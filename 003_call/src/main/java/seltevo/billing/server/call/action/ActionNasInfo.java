@@ -53,6 +53,7 @@ public class ActionNasInfo extends ActionBase
                         stringToLines(script, rs.getString("script"));
                 }
 		rs.close();
+		ps.close();
 
 		Element table = createElement(rootNode, "table");
 		Element data = createElement(table, "data");
@@ -72,6 +73,7 @@ public class ActionNasInfo extends ActionBase
 			el.setAttribute("f4", UserMap.getUser(rs.getInt(4)).getName());
 		}
 		rs.close();
+		ps.close();
                 
                 Element commonTable = createElement(rootNode, "commonTable");
                 data = createElement(commonTable, "data");
@@ -92,6 +94,7 @@ public class ActionNasInfo extends ActionBase
 			el.setAttribute("f4", UserMap.getUser(rs.getInt(4)).getName());                                
 		}
 		rs.close();
+		ps.close();
 
 	}
 }

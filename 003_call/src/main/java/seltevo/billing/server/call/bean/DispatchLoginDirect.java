@@ -111,7 +111,7 @@ public class DispatchLoginDirect extends UserDispatch
 			}
 			catch(Exception e)
 			{
-				e.printStackTrace();
+				log.error(e.getMessage(), e);
 			}
 			finally
 			{

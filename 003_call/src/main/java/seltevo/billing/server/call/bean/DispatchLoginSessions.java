@@ -109,7 +109,7 @@ public class DispatchLoginSessions extends UserDispatch
 			}
 			catch(Exception e)
 			{
-				e.printStackTrace();
+				log.error(e.getMessage(), e);
 			}
 			finally
 			{

@@ -97,7 +97,7 @@ public class DispatchLoginsAmount extends UserDispatch
 			}
 			catch(Exception e)
 			{
-				e.printStackTrace();
+				log.error(e.getMessage(), e);
 			}
 			finally
 			{

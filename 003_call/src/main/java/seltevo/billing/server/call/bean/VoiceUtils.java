@@ -55,6 +55,7 @@ public abstract class VoiceUtils
 			ResultSet rs = con.createStatement().executeQuery(query);
 			while(rs.next())
 			dests.put(new Integer(rs.getInt(1)), rs.getString(2));
+			rs.getStatement().close();
 		}
 		catch(Exception ex)
 		{

@@ -151,6 +151,7 @@ public abstract class ActionBase
         {
             poolsTitles.put( rs.getString( 1 ), rs.getString( 2 ) );
         }
+        ps.close();
 
         return poolsTitles;
     }
@@ -180,6 +181,7 @@ public abstract class ActionBase
         }
 
         rs.close();
+        ps.close();
     }
 
     /**
@@ -233,6 +235,7 @@ public abstract class ActionBase
                     ex.printStackTrace();
                 }
             }
+            ps.close();
         }
     }
 

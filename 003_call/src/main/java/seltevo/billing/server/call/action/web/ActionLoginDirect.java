@@ -65,6 +65,7 @@ public class ActionLoginDirect extends ActionBase {
                     listMaps.add(map);
 
                 }
+                rs.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
