@@ -861,6 +861,12 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
         periodPanel.setDateString1(null);
         periodPanel.setDateString2(null);
         configTable.removeRows();
+        // The common templates stay listed, but none is ticked for a new NAS.
+        for (int i = 0; i < commonConfigTable.getRowCount(); i++) {
+            commonConfigTable.setValueAt(false, i, 1);
+        }
+        // A config edit left open on another NAS is closed first.
+        cancelConfig();
         // A NAS that has not been saved yet has no id, so config creation stays off until the NAS
         // is opened again from the list.
         newConfigButton.setEnabled(false);
@@ -1049,7 +1055,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
 
     /**
      * This is the browse-mode state: the table card is shown, edit actions are enabled, and Save
-     * and Cancel are disabled. The OK, cancel and load paths all reset the tab through here.
+     * and Cancel are disabled. The OK, cancel, load and new paths all reset the tab through here.
      */
     private void cancelConfig() {
         newConfigButton.setEnabled(true);

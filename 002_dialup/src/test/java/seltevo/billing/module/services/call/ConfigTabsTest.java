@@ -10,13 +10,18 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.client.BGButtonPanelOkCancel;
 import seltevo.billing.ShellFrame;
@@ -26,7 +31,7 @@ import seltevo.billing.module.services.dialup.ClientSupport;
 import seltevo.billing.server.TestServer;
 
 /**
- * The dialup configuration's port links, monitor and phone search, and a login's sessions tab, against the
+ * The dialup configuration's NAS, port links, monitor and phone search, and a login's sessions tab, against the
  * in-process server with this month's tables: a contract, its login with an active session on the 1st of the
  * month and an authorization error. Message boxes are closed at once.
  */
@@ -75,6 +80,27 @@ public class ConfigTabsTest {
             return null;
         });
         assertEquals(0, tab.table.getRowCount());
+    }
+
+    @Test
+    public void newNasAfterAnOpenedOneTakesNoneOfItsCommonTemplates() throws Exception {
+        int common = sql("INSERT INTO nas_config_1 (nas_id, dt, title, uid) VALUES (0, now(), 'common-test', 1)");
+        int nas = sql("INSERT INTO nas_1 (identifier, ipaddr, common_config_id) VALUES ('common-test', 167772171, ?)", "" + common);
+        Field addr = CallServiceConfigNAS.class.getDeclaredField("ipaddr");
+        addr.setAccessible(true);
+        onEdt(() -> {
+            CallServiceConfigNAS t = new CallServiceConfigNAS();
+            t.init(ShellFrame.getFrame(), "dialup", 1);
+            t.setData();
+            JTable list = find(t, BGUTable.class);
+            for (int i = 0; i < list.getRowCount(); i++) if (("" + nas).equals(list.getValueAt(i, 0))) list.setRowSelectionInterval(i, i);
+            t.editItem();
+            t.newItem();
+            ((JTextField) addr.get(t)).setText("10.0.0.12");
+            t.bGControlPanel_02_actionPerformed(new ActionEvent(t, 0, "ok"));
+            return null;
+        });
+        assertEquals("", one("SELECT common_config_id FROM nas_1 WHERE ipaddr=167772172"));
     }
 
     @Test
