@@ -227,15 +227,11 @@ public class SPP_IPAddress extends ServicePanel implements ActionListener
   addrIp.setText(ip);
   ClientUtils.setComboBoxSelection(addrRealm_CB, realm);
   // The period is split on a hyphen with optional spaces around it. String.split drops trailing
-  // empty strings, so an open-ended "start-" gives one token.
+  // empty strings, so an open-ended "start-" gives one token, and its missing end clears the field.
   String tokens[] = per.split("\\s*\\-\\s*");
 	
-  if(tokens.length>0) {
-   period.setDateString1(tokens[0]);
-  }
-  if(tokens.length>1) {
-   period.setDateString2(tokens[1]);
-  }
+  period.setDateString1(tokens.length>0 ? tokens[0] : null);
+  period.setDateString2(tokens.length>1 ? tokens[1] : null);
   // This holds the model's own row, not a copy. stopEdit writes into it in place and uses identity
   // to skip it when checking for duplicates.
   editVector = (Vector<Object>)addrTable.getBGTableModel().getDataVector().elementAt(selRow);
@@ -248,6 +244,7 @@ public class SPP_IPAddress extends ServicePanel implements ActionListener
   editVector = null;
   addrIp.setText("0.0.0.0");
   period.setDateCalendar1(new GregorianCalendar());
+  period.setDateString2(null);
   if(addrRealm_CB.getItemCount()>0) {
    ClientUtils.setComboBoxSelection(addrRealm_CB, "default");
   }	

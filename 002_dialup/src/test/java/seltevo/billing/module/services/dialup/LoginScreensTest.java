@@ -125,6 +125,35 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void ipEditorOpensAnOpenEndedRowWithNoEndDate() throws Exception {
+        SPP_IPAddress tab = tab(edit(logins(contract(7561)), 0), 4);
+        BGTable table = find(tab, BGTable.class);
+        run(() -> {
+            addIp(tab, "10.0.0.1", "31.03.2025");
+            addIp(tab, "10.0.0.2", "");
+            table.setRowSelectionInterval(0, 0);
+            tab.editItem();
+            table.setRowSelectionInterval(1, 1);
+            tab.editItem();
+            button(tab, "OK").doClick();
+        });
+        assertEquals("", row(table, 1, "period").replaceFirst(".*-", ""));
+    }
+
+    @Test
+    public void ipEditorStartsANewRowWithNoEndDate() throws Exception {
+        SPP_IPAddress tab = tab(edit(logins(contract(7571)), 0), 4);
+        BGTable table = find(tab, BGTable.class);
+        run(() -> {
+            addIp(tab, "10.0.0.1", "31.03.2025");
+            table.setRowSelectionInterval(0, 0);
+            tab.editItem();
+            addIp(tab, "10.0.0.2", null);
+        });
+        assertEquals("", row(table, 1, "period").replaceFirst(".*-", ""));
+    }
+
+    @Test
     public void limitsTabWithTimeConditions() throws Exception {
         LoginPanel logins = logins(contract(7541));
         SPP_ConnectLimit tab = tab(edit(logins, 0), 3);
@@ -216,6 +245,14 @@ public class LoginScreensTest {
             fill.run();
             logins.actionPerformed(new ActionEvent(logins, 0, "ok"));
         });
+    }
+
+    /** A new row of the IP tab: the address, the end date unless null, then OK. */
+    private static void addIp(SPP_IPAddress tab, String ip, String date2) {
+        tab.newItem();
+        ((JTextField) field(tab, "addrIp")).setText(ip);
+        if (date2 != null) ((BGControlPanelPeriodNoB) field(tab, "period")).setDateString2(date2);
+        button(tab, "OK").doClick();
     }
 
     private static void popup(BGTable table, int row, int item) throws Exception {
