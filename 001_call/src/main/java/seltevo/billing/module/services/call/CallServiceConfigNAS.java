@@ -256,7 +256,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                     if (configTitle.getText().trim().length() == 0) {
                         JOptionPane.showMessageDialog(
                                 parentFrame, "Введите назнание",
-                                "Сообщение", JOptionPane.OK_OPTION);
+                                "Сообщение", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
                     Request request = new Request();
@@ -378,7 +378,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                         JOptionPane.showMessageDialog(
                                 CallServiceConfigNAS.this,
                                 "Выберите конфигурацию",
-                                "Сообщение", JOptionPane.OK_OPTION);
+                                "Сообщение", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
                     // Column 1 of the common table is expected to hold a Boolean, as the save
@@ -701,7 +701,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
         int row = nasTable.getSelectedRow();
         if (row < 0) {
             JOptionPane.showMessageDialog(this, "Выберите строку для редактирования",
-                    "Сообщение", JOptionPane.OK_OPTION);
+                    "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         id = (String) nasTable.getValueAt(row, 0);
@@ -877,7 +877,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
         int row = nasTable.getSelectedRow();
         if (row < 0) {
             JOptionPane.showMessageDialog(this, "Выберите строку для удаления",
-                    "Сообщение", JOptionPane.OK_OPTION);
+                    "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         id = (String) nasTableModel.getValueAt(row, 0);
@@ -973,7 +973,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
     private void saveConfigButton_actionPerformed(ActionEvent e) {
         if (configTitle.getText().trim().length() == 0) {
             JOptionPane.showMessageDialog(parentFrame, "Введите назнание",
-                    "Сообщение", JOptionPane.OK_OPTION);
+                    "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         Request request = new Request();
@@ -1071,7 +1071,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
         int index = configTable.getSelectedRow();
         if (index == -1) {
             JOptionPane.showMessageDialog(parentFrame, "Выберите конфигурацию",
-                    "Сообщение", JOptionPane.OK_OPTION);
+                    "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         // Marks only the chosen row and clears every other radio, so at most one per-NAS config is

@@ -245,7 +245,7 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
             if (row > -1) {
                 table.getBGTableModel().removeRow(row);
             } else {
-                JOptionPane.showMessageDialog(parentFrame, "Выберите строку для удаления", "Сообщение", JOptionPane.OK_OPTION);
+                JOptionPane.showMessageDialog(parentFrame, "Выберите строку для удаления", "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             }
         }
 
@@ -492,7 +492,7 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
             if (row > -1) {
                 setTable.getBGTableModel().removeRow(row);
             } else {
-                JOptionPane.showMessageDialog(parentFrame, "Выберите строку для удаления", "Сообщение", JOptionPane.OK_OPTION);
+                JOptionPane.showMessageDialog(parentFrame, "Выберите строку для удаления", "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             }
         }
 
