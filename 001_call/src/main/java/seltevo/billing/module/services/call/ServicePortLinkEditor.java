@@ -174,8 +174,9 @@ public class ServicePortLinkEditor extends BGPanel{
   }
 
     public void editItem() {
-        editingId = ClientUtils.getRowID(getParentFrame(), table, "Выберите строку для редактирования!");
-        if (editingId != null) {
+        String id = ClientUtils.getRowID(getParentFrame(), table, "Выберите строку для редактирования!");
+        if (id != null) {
+            editingId = id;
             copyDataToEditor();
             editor.setVisible(true);
         }
