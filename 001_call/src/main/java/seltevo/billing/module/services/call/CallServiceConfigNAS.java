@@ -256,7 +256,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                     if (configTitle.getText().trim().length() == 0) {
                         JOptionPane.showMessageDialog(
                                 parentFrame, "Введите назнание",
-                                "Сообщение", JOptionPane.OK_OPTION);
+                                "Сообщение", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
                     Request request = new Request();
@@ -378,7 +378,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                         JOptionPane.showMessageDialog(
                                 CallServiceConfigNAS.this,
                                 "Выберите конфигурацию",
-                                "Сообщение", JOptionPane.OK_OPTION);
+                                "Сообщение", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
                     // Column 1 of the common table is expected to hold a Boolean, as the save
@@ -701,7 +701,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
         int row = nasTable.getSelectedRow();
         if (row < 0) {
             JOptionPane.showMessageDialog(this, "Выберите строку для редактирования",
-                    "Сообщение", JOptionPane.OK_OPTION);
+                    "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         id = (String) nasTable.getValueAt(row, 0);
@@ -861,6 +861,12 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
         periodPanel.setDateString1(null);
         periodPanel.setDateString2(null);
         configTable.removeRows();
+        // The common templates stay listed, but none is ticked for a new NAS.
+        for (int i = 0; i < commonConfigTable.getRowCount(); i++) {
+            commonConfigTable.setValueAt(false, i, 1);
+        }
+        // A config edit left open on another NAS is closed first.
+        cancelConfig();
         // A NAS that has not been saved yet has no id, so config creation stays off until the NAS
         // is opened again from the list.
         newConfigButton.setEnabled(false);
@@ -871,7 +877,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
         int row = nasTable.getSelectedRow();
         if (row < 0) {
             JOptionPane.showMessageDialog(this, "Выберите строку для удаления",
-                    "Сообщение", JOptionPane.OK_OPTION);
+                    "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         id = (String) nasTableModel.getValueAt(row, 0);
@@ -967,7 +973,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
     private void saveConfigButton_actionPerformed(ActionEvent e) {
         if (configTitle.getText().trim().length() == 0) {
             JOptionPane.showMessageDialog(parentFrame, "Введите назнание",
-                    "Сообщение", JOptionPane.OK_OPTION);
+                    "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         Request request = new Request();
@@ -1049,7 +1055,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
 
     /**
      * This is the browse-mode state: the table card is shown, edit actions are enabled, and Save
-     * and Cancel are disabled. The OK, cancel and load paths all reset the tab through here.
+     * and Cancel are disabled. The OK, cancel, load and new paths all reset the tab through here.
      */
     private void cancelConfig() {
         newConfigButton.setEnabled(true);
@@ -1065,7 +1071,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
         int index = configTable.getSelectedRow();
         if (index == -1) {
             JOptionPane.showMessageDialog(parentFrame, "Выберите конфигурацию",
-                    "Сообщение", JOptionPane.OK_OPTION);
+                    "Сообщение", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         // Marks only the chosen row and clears every other radio, so at most one per-NAS config is
