@@ -77,6 +77,11 @@ public class TariffPatternTest {
         for (JTextField t : all(reopened, JTextField.class)) shown.add(t.getText());
         for (JComboBox<?> c : all(reopened, JComboBox.class)) shown.add(String.valueOf(c.getSelectedItem()));
         assertEquals(List.of("Центр", "zone_enter", "12.50", "разорвать", "Бонус"), shown);
+        onEdt(() -> {
+            all(reopened, JTextField.class).get(0).setText("Север");
+            return click(reopened, "Отмена");
+        });
+        assertEquals("Центр", ((Element) reopened.serializeToXML().getDocumentElement().getFirstChild()).getAttribute("zone"));
         assertEquals(List.of(), messages);
     }
 
