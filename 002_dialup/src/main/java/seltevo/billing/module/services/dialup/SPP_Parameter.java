@@ -55,11 +55,11 @@ public class SPP_Parameter extends ServicePanel {
         panel1.add(scrollPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(0, 5, 5, 5), 0, 0));
         this.add(panel1, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 10, 1, new Insets(0, 5, 5, 5), 0, 0));
 
-        // A double-click shows or hides the switch log.
+        // A double-click with a row selected shows or hides the switch log.
         parameterTable.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() > 1) {
+                if (e.getClickCount() > 1 && parameterTable.getSelectedRow() >= 0) {
                     viewLogs();
                 }
             }
