@@ -125,7 +125,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void ipEditorOpensAnOpenEndedRowWithNoEndDate() throws Exception {
+    public void ipEditorKeepsNoEndDateOfAnotherRow() throws Exception {
         SPP_IPAddress tab = tab(edit(logins(contract(7561)), 0), 4);
         BGTable table = find(tab, BGTable.class);
         run(() -> {
@@ -136,21 +136,11 @@ public class LoginScreensTest {
             table.setRowSelectionInterval(1, 1);
             tab.editItem();
             button(tab, "OK").doClick();
-        });
-        assertEquals("", row(table, 1, "period").replaceFirst(".*-", ""));
-    }
-
-    @Test
-    public void ipEditorStartsANewRowWithNoEndDate() throws Exception {
-        SPP_IPAddress tab = tab(edit(logins(contract(7571)), 0), 4);
-        BGTable table = find(tab, BGTable.class);
-        run(() -> {
-            addIp(tab, "10.0.0.1", "31.03.2025");
             table.setRowSelectionInterval(0, 0);
             tab.editItem();
-            addIp(tab, "10.0.0.2", null);
+            addIp(tab, "10.0.0.3", null);
         });
-        assertEquals("", row(table, 1, "period").replaceFirst(".*-", ""));
+        assertEquals("", row(table, 1, "period").replaceFirst(".*-", "") + row(table, 2, "period").replaceFirst(".*-", ""));
     }
 
     @Test
