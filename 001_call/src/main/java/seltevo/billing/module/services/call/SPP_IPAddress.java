@@ -230,7 +230,9 @@ public class SPP_IPAddress extends ServicePanel implements ActionListener
   // empty strings, so an open-ended "start-" gives one token, and its missing end clears the field.
   String tokens[] = per.split("\\s*\\-\\s*");
 	
-  period.setDateString1(tokens.length>0 ? tokens[0] : null);
+  if(tokens.length>0) {
+   period.setDateString1(tokens[0]);
+  }
   period.setDateString2(tokens.length>1 ? tokens[1] : null);
   // This holds the model's own row, not a copy. stopEdit writes into it in place and uses identity
   // to skip it when checking for duplicates.
