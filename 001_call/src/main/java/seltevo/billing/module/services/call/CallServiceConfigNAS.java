@@ -717,8 +717,8 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
             
             // Both config tables are filled from the NasInfo reply before the NAS fields, so the
             // radio and tick columns below reflect this NAS.
-            configTable.updateData((Node)XMLUtils.getNode(doc, "table"));
-            commonConfigTable.updateData((Node)XMLUtils.getNode(doc, "commonTable"));
+            configTable.updateData(XMLUtils.getNode(doc, "table"));
+            commonConfigTable.updateData(XMLUtils.getNode(doc, "commonTable"));
             Element nas = XMLUtils.getElement(doc, "nas");
             // When the server omits an attribute, a placeholder is shown in its place: a default
             // title, an empty address, or a masked secret.

@@ -13,7 +13,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.XMLUtils;
@@ -68,7 +67,7 @@ public class SPP_ConnectLog extends ServicePanel
  {
   // If the status check fails, the table keeps its previous rows.
   if(ClientUtils.checkStatus(parentFrame,doc))
-  { table.updateData((Node)XMLUtils.getNode(doc, "table"));
+  { table.updateData(XMLUtils.getNode(doc, "table"));
   }
  }
 }

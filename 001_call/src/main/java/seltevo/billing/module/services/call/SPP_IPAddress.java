@@ -187,7 +187,7 @@ public class SPP_IPAddress extends ServicePanel implements ActionListener
  public void setDocument(Document doc)
  {
   if(ClientUtils.checkStatus(parentFrame,doc))
-  { addrTable.updateData((Node)XMLUtils.getNode(doc, "address"));
+  { addrTable.updateData(XMLUtils.getNode(doc, "address"));
   }
  }
  

@@ -21,7 +21,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.XMLUtils;
@@ -117,7 +116,7 @@ public class SPP_Password  extends ServicePanel
  public void setDocument(Document doc)
  {
   if(ClientUtils.checkStatus(parentFrame,doc))
-  { table.updateData((Node)XMLUtils.getNode(doc, "table"));
+  { table.updateData(XMLUtils.getNode(doc, "table"));
   }
  }
 

@@ -25,7 +25,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.XMLUtils;
@@ -152,7 +151,7 @@ public class ServicePortLinkEditor extends BGPanel{
     }
 
   public void setDocument( Document doc ){
-    table.updateData( (Node)XMLUtils.getNode( doc, "table" ) );
+    table.updateData( XMLUtils.getNode( doc, "table" ) );
   }
 
   private void action( ActionEvent e ){

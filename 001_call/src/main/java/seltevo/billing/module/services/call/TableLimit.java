@@ -177,14 +177,14 @@ public class TableLimit extends BGTable {
     }
 
     if (direct == 0 && row != 0) {
-      prevRow = (Vector) tableModel.getDataVector().get(row - 1);
+      prevRow = tableModel.getDataVector().get(row - 1);
       tableModel.removeRow(row - 1);
       tableModel.insertRow(row, prevRow);
       row--;
     }
 
     if (direct == 1 && row != tableModel.getRowCount() - 1) {
-      prevRow = (Vector) tableModel.getDataVector().get(row + 1);
+      prevRow = tableModel.getDataVector().get(row + 1);
       tableModel.removeRow(row + 1);
       tableModel.insertRow(row, prevRow);
       row++;
