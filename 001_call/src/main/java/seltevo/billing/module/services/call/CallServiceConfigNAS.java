@@ -339,7 +339,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                         } else {
                             JOptionPane.showMessageDialog(
                                     parentFrame, "config_id = null!!!",
-                                    "Сообщение", JOptionPane.OK_OPTION);
+                                    "Сообщение", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                     // The common tab goes back to its table whatever the outcome of the save. The
@@ -1044,7 +1044,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                 cardLayout1.show(configViewAndEditPanel, "table");
             } else {
                 JOptionPane.showMessageDialog(parentFrame, "config_id = null!!!",
-                        "Сообщение", JOptionPane.OK_OPTION);
+                        "Сообщение", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

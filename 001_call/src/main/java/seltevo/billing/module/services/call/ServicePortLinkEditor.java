@@ -102,7 +102,7 @@ public class ServicePortLinkEditor extends BGPanel{
     port_from.setPreferredSize( new Dimension( 60, 20 ) );
     port_from.setText( "" );
     jLabel1.setText( "Диапазон портов:" );
-    jLabel2.setFont( new Font( "Dialog", 1, 20 ) );
+    jLabel2.setFont( new Font( "Dialog", Font.BOLD, 20 ) );
     jLabel2.setText( "-" );
     bGControlPanel_021.addActionListener(
         new ActionListener(){
