@@ -195,12 +195,12 @@ public class SPP_ConnectLimit extends ServicePanel implements ActionListener, Pa
             JOptionPane.showMessageDialog(parentFrame, "Выберите строку", "Сообщение", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        LimitData tData = (LimitData) tableLimit.getValueAt(index, 0);
-        LimitData tData2 = (LimitData) tData.clone();
-        serviceConditionEditor.init(tData2,services);
+        LimitData limitData = (LimitData) tableLimit.getValueAt(index, 0);
+        LimitData copy = (LimitData) limitData.clone();
+        serviceConditionEditor.init(copy,services);
         // The editor gets the clone, not the selected row's object. The clone is marked new, so OK
         // appends it as a new row instead of updating the selected one.
-        tData2.setNew(true);
+        copy.setNew(true);
         cardLayout1.show(jPanel4, "editor");
     }
 
@@ -213,10 +213,10 @@ public class SPP_ConnectLimit extends ServicePanel implements ActionListener, Pa
             JOptionPane.showMessageDialog(parentFrame, "Выберите строку", "Сообщение", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        LimitData tData = (LimitData) tableLimit.getValueAt(index, 0);
+        LimitData limitData = (LimitData) tableLimit.getValueAt(index, 0);
         // The row's own object goes to the editor. The table is hidden while the editor card
         // shows, so the row still selected at OK is the one being edited.
-        serviceConditionEditor.init(tData,services);
+        serviceConditionEditor.init(limitData,services);
         cardLayout1.show(jPanel4, "editor");
 
     }
@@ -242,17 +242,17 @@ public class SPP_ConnectLimit extends ServicePanel implements ActionListener, Pa
             serviceConditionEditor.setData();
         } else if ("ok".equals(actionCommand)) {
             serviceConditionEditor.updateLimitData();
-            LimitData tData = serviceConditionEditor.getLimitData();
-            if (tData.isNew()) {
+            LimitData limitData = serviceConditionEditor.getLimitData();
+            if (limitData.isNew()) {
                 // New items are appended and then unmarked, so a later edit of that row updates it
                 // in place instead of adding it again.
-                tableLimit.addRow(tData);
-                tData.setNew(false);
+                tableLimit.addRow(limitData);
+                limitData.setNew(false);
             } else {
                 int index = tableLimit.getSelectedRow();
                 // If no row is selected, the edit is not written back to the table.
                 if (index > -1) {
-                    tableLimit.updateRow(index, tData);
+                    tableLimit.updateRow(index, limitData);
                 }
             }
 
@@ -280,7 +280,7 @@ public class SPP_ConnectLimit extends ServicePanel implements ActionListener, Pa
             DefaultTableModel defaultModel = tableLimit.getDefaultModel();
 
             for (int i = 0; i < tableLimit.getRowCount(); i++) {
-                LimitData tData = (LimitData)defaultModel.getValueAt(i, 0);
+                LimitData limitData = (LimitData)defaultModel.getValueAt(i, 0);
 
                 request = new Request();
                 request.setModule(module);
@@ -291,14 +291,14 @@ public class SPP_ConnectLimit extends ServicePanel implements ActionListener, Pa
                 // The row index becomes num, so the table order, as arranged with up/down, is the
                 // stored order.
                 request.setAttribute("num", String.valueOf(i));
-                request.setAttribute("type", String.valueOf(tData.getType()));
-                request.setAttribute("param1", tData.getParam1());
-                request.setAttribute("param2", tData.getParam2());
-                request.setAttribute("date1", tData.getDate1());
-                request.setAttribute("date2", tData.getDate2());
-                request.setAttribute("sid", tData.getServices());
-                request.setAttribute("kr", tData.getTimeCondition());
-                request.setAttribute("comment", tData.getComment());
+                request.setAttribute("type", String.valueOf(limitData.getType()));
+                request.setAttribute("param1", limitData.getParam1());
+                request.setAttribute("param2", limitData.getParam2());
+                request.setAttribute("date1", limitData.getDate1());
+                request.setAttribute("date2", limitData.getDate2());
+                request.setAttribute("sid", limitData.getServices());
+                request.setAttribute("kr", limitData.getTimeCondition());
+                request.setAttribute("comment", limitData.getComment());
 
                 ClientUtils.checkStatus(this, getDocument(request));
             }
@@ -337,42 +337,42 @@ public class SPP_ConnectLimit extends ServicePanel implements ActionListener, Pa
         DefaultTableModel defaultModel = tableLimit.getDefaultModel();
 
         for (int i = 0; i < tableLimit.getRowCount(); i++) {
-            LimitData tData = (LimitData)defaultModel.getValueAt(i, 0);
-            Element tElement = XMLUtils.newElement(element, "service");
+            LimitData limitData = (LimitData)defaultModel.getValueAt(i, 0);
+            Element serviceElement = XMLUtils.newElement(element, "service");
 
-            tElement.setAttribute("num", String.valueOf(i));
-            tElement.setAttribute("type", String.valueOf(tData.getType()));
-            tElement.setAttribute("param1", tData.getParam1());
-            tElement.setAttribute("param2", tData.getParam2());
-            tElement.setAttribute("date1", tData.getDate1());
-            tElement.setAttribute("date2", tData.getDate2());
-            tElement.setAttribute("sid", tData.getServices());
-            tElement.setAttribute("kr", tData.getTimeCondition());
-            tElement.setAttribute("comment", tData.getComment());
+            serviceElement.setAttribute("num", String.valueOf(i));
+            serviceElement.setAttribute("type", String.valueOf(limitData.getType()));
+            serviceElement.setAttribute("param1", limitData.getParam1());
+            serviceElement.setAttribute("param2", limitData.getParam2());
+            serviceElement.setAttribute("date1", limitData.getDate1());
+            serviceElement.setAttribute("date2", limitData.getDate2());
+            serviceElement.setAttribute("sid", limitData.getServices());
+            serviceElement.setAttribute("kr", limitData.getTimeCondition());
+            serviceElement.setAttribute("comment", limitData.getComment());
             // условие времени: элементы через "-", поля элемента через "_" (часы, дни недели, дни месяца, месяцы)
             Set<String> items = new HashSet<>();
-            StringTokenizer tt = new StringTokenizer(tData.getTimeCondition(), "-");
-            while (tt.hasMoreTokens()) {
-                String ss = tt.nextToken();
+            StringTokenizer itemTokens = new StringTokenizer(limitData.getTimeCondition(), "-");
+            while (itemTokens.hasMoreTokens()) {
+                String item = itemTokens.nextToken();
                 // Repeated elements are written once: "9_1_5_3-9_1_5_3" gives a single item.
-                if (items.contains(ss)) {
+                if (items.contains(item)) {
                     continue;
                 }
                 // Fields are taken by position, and missing ones are left empty. "9_1_5_3" gives
                 // hh 9, dw 1, dm 5, mm 3, while "9_1" leaves dm and mm empty. StringTokenizer
                 // skips empty fields, so "9__5_3" gives hh 9, dw 5, dm 3 and an empty mm.
-                StringTokenizer st = new StringTokenizer(ss, "_");
+                StringTokenizer st = new StringTokenizer(item, "_");
 
                 String hh = st.hasMoreTokens() ? st.nextToken() : "";
                 String dw = st.hasMoreTokens() ? st.nextToken() : "";
                 String dm = st.hasMoreTokens() ? st.nextToken() : "";
                 String mm = st.hasMoreTokens() ? st.nextToken() : "";
-                Element e = XMLUtils.newElement(tElement, "item");
+                Element e = XMLUtils.newElement(serviceElement, "item");
                 e.setAttribute("dm", dm);
                 e.setAttribute("dw", dw);
                 e.setAttribute("hh", hh);
                 e.setAttribute("mm", mm);
-                items.add(ss);
+                items.add(item);
             }
         }
     }
