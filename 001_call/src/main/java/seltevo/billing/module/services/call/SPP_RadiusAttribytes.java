@@ -206,13 +206,13 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
         }
 
         /**
-         * Despite its name, "name" holds the trimmed value text. A row is added only when both the
-         * attribute and the value are non-blank. Duplicates are not checked, so the same attribute
-         * can appear twice. With no realm selected the realm cell is "".
+         * A row is added only when both the attribute and the trimmed value are non-blank.
+         * Duplicates are not checked, so the same attribute can appear twice. With no realm
+         * selected the realm cell is "".
          */
         final void bGButton1_actionPerformed(ActionEvent e) {
             Object item = jComboBox1.getSelectedItem();
-            String name = jTextField1.getText().trim();
+            String value = jTextField1.getText().trim();
             String realm;
             if (withRealm) {
                 ComboBoxItem it = (ComboBoxItem) realmCB.getSelectedItem();
@@ -224,15 +224,15 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
             } else {
                 realm = "";
             }
-            if (item != null && !"".equals(name) && !"".equals(item.toString().trim())) {
-                String atribut = item.toString();
-                Vector<String> node = new Vector<String>();
-                node.add(0, atribut);
-                node.add(1, name);
+            if (item != null && !"".equals(value) && !"".equals(item.toString().trim())) {
+                String attribute = item.toString();
+                Vector<String> row = new Vector<String>();
+                row.add(0, attribute);
+                row.add(1, value);
                 if (withRealm) {
-                    node.add(2, realm);
+                    row.add(2, realm);
                 }
-                table.getBGTableModel().addRow(node);
+                table.getBGTableModel().addRow(row);
             }
 
         }
@@ -293,14 +293,14 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
          * last comma. An empty table sends "".
          */
         public void setRequest(Request req) {
-            StringBuilder atribut = new StringBuilder();
+            StringBuilder attribute = new StringBuilder();
             StringBuilder value = new StringBuilder();
             StringBuilder realm = new StringBuilder();
             int n = table.getBGTableModel().getRowCount();
             for (int i = 0; i < n; i++) {
                 RadiusAttribute ra = getRadiusAttributeFromRow(i);
-                atribut.append(toHexString(ra.attrName));
-                atribut.append(", ");
+                attribute.append(toHexString(ra.attrName));
+                attribute.append(", ");
                 value.append(toHexString(ra.attrValue));
                 value.append(", ");
                 // The realm list is built only for the realm layout. A null realm cell is already
@@ -310,7 +310,7 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
                     realm.append(", ");
                 }
             }
-            req.setAttribute("atribut", atribut.toString().trim());
+            req.setAttribute("atribut", attribute.toString().trim());
             req.setAttribute("value", value.toString().trim());
             if (withRealm) {
                 req.setAttribute("realm", realm.toString().trim());
@@ -479,11 +479,11 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
             String setId = it.getObject().toString();
             String setTitle = it.toString();
             if (setId != null && realm != null) {
-                Vector<String> node = new Vector<String>();
-                node.add(0, setId);
-                node.add(1, setTitle);
-                node.add(2, realm);
-                setTable.getBGTableModel().addRow(node);
+                Vector<String> row = new Vector<String>();
+                row.add(0, setId);
+                row.add(1, setTitle);
+                row.add(2, realm);
+                setTable.getBGTableModel().addRow(row);
             }
         }
 
