@@ -288,14 +288,14 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                                 && Utils.notBlankString(dt)
                                 && Utils.notBlankString(title)) {
                             
-                            boolean s = false;
+                            boolean selected = false;
                             int rowIndex = commonConfigTable.getSelectedRow(); 
                             if (rowIndex > -1) {
                                 Object value = commonConfigTable.getValueAt(rowIndex, 1);
                                 // A new template always starts unticked. An edited one keeps the
                                 // tick it had before the save, because the row is rebuilt from the
                                 // server reply.
-                                s = (!newConfig) && (value instanceof Boolean) && ((Boolean)value);
+                                selected = (!newConfig) && (value instanceof Boolean) && ((Boolean)value);
                             }
                             
                             // Same column layout as the per-NAS table, but column 1 holds a plain
@@ -303,7 +303,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                             // handler cast column 1 to Boolean.
                             Vector<Object> rowData = new Vector<Object>();
                             rowData.addElement(config_id);
-                            rowData.addElement(s);
+                            rowData.addElement(selected);
                             rowData.addElement(dt);
                             rowData.addElement(title);
                             rowData.addElement(userName);
@@ -728,11 +728,11 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
             periodPanel.setDateString1(XMLUtils.getAttributeValue(nas, "date1", null));
             periodPanel.setDateString2(XMLUtils.getAttributeValue(nas, "date2", null));
             comment.setText(XMLUtils.getAttributeValue(nas, "comment", ""));
-            String config = XMLUtils.getAttributeValue(nas, "config_id", null);
+            String configId = XMLUtils.getAttributeValue(nas, "config_id", null);
             
             // A NAS with no config_id gives 0, which leaves the radio set on whichever row matches
             // 0, if any.
-            configTable.setRadioValue(1, Utils.parseInt(config, 0));
+            configTable.setRadioValue(1, Utils.parseInt(configId, 0));
             
             // A missing vendor defaults to "0", the same value the OK handler sends when nothing
             // is selected.
@@ -998,13 +998,13 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
             // one leaves the table untouched and shows a message instead.
             if (config_id != null && userName != null && dt != null && title != null) {
                 
-                boolean s = false;
+                boolean selected = false;
                 int rowIndex = configTable.getSelectedRow(); 
                 if (rowIndex > -1) {
                     Object value = configTable.getValueAt(rowIndex, 1);
                     // The radio mark carries over only when an existing config is edited. A newly
                     // created config is never the selected one.
-                    s = (!newConfig) && (value instanceof BGRadio) && ((BGRadio)value).isSelected();
+                    selected = (!newConfig) && (value instanceof BGRadio) && ((BGRadio)value).isSelected();
                 }
                 
                 // The row layout is id, radio, date, title, user. Column 0 (id) and column 1
@@ -1012,7 +1012,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                 // so the order must stay.
                 Vector<Object> rowData = new Vector<Object>();
                 rowData.addElement(config_id);
-                rowData.addElement(new BGRadio(s));
+                rowData.addElement(new BGRadio(selected));
                 rowData.addElement(dt);
                 rowData.addElement(title);
                 rowData.addElement(userName);
