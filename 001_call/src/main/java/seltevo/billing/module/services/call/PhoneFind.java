@@ -260,10 +260,10 @@ public class PhoneFind extends ServiceConfigTabbedPanel {
         // Reacts only to a double click with the left button.
         if ((e.getModifiers() & InputEvent.BUTTON1_MASK) == 0) return;
         if (e.getClickCount() != 2) return;
-        String tmp = ClientUtils.getRowID(this, tableAddress, "Выберите строку");
+        String rowId = ClientUtils.getRowID(this, tableAddress, "Выберите строку");
         // A row ID that does not parse becomes -1. Only positive IDs open the editor, so a
         // missing, zero or negative ID does nothing.
-        int cid = Utils.parseInt(tmp, -1);
+        int cid = Utils.parseInt(rowId, -1);
         if (cid > 0) {
             ShellFrame.getFrame().getTabbedPane().addTab(new ContractEditor(parentFrame, cid));
         }
