@@ -170,23 +170,23 @@ public class TableLimit extends BGTable {
    * @param direct int
    */
   public void moveRow(int direct) {
-    Vector prevRow;
+    Vector adjacentRow;
     int row = getSelectedRow();
     if (row == -1) {
       return;
     }
 
     if (direct == 0 && row != 0) {
-      prevRow = tableModel.getDataVector().get(row - 1);
+      adjacentRow = tableModel.getDataVector().get(row - 1);
       tableModel.removeRow(row - 1);
-      tableModel.insertRow(row, prevRow);
+      tableModel.insertRow(row, adjacentRow);
       row--;
     }
 
     if (direct == 1 && row != tableModel.getRowCount() - 1) {
-      prevRow = tableModel.getDataVector().get(row + 1);
+      adjacentRow = tableModel.getDataVector().get(row + 1);
       tableModel.removeRow(row + 1);
-      tableModel.insertRow(row, prevRow);
+      tableModel.insertRow(row, adjacentRow);
       row++;
     }
   }
