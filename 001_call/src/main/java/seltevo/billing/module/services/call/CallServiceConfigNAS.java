@@ -238,8 +238,7 @@ public class CallServiceConfigNAS extends ServiceConfigTabbedPanel {
                         Document doc = getDocument(request);
                         if (ClientUtils.checkStatus(doc)) {
                             Element config = XMLUtils.getElement(doc, "config");
-                            String title = config.getAttribute("title");
-                            configTitle.setText(title);
+                            configTitle.setText(config.getAttribute("title"));
                             configData.setText(ClientUtils.linesToString(config));
                             newCConfigButton.setEnabled(false);
                             openCConfigButton.setEnabled(false);

@@ -30,7 +30,6 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.Utils;
@@ -156,8 +155,7 @@ public class SPP_IPAddress extends ServicePanel implements ActionListener
   req.setModuleID(mid);
   req.setAction("RealmList");
   Document doc = getDocument(req);
-  Node node = XMLUtils.getNode(doc, "realms");
-  ClientUtils.buildComboBox(addrRealm_CB, node, null);
+  ClientUtils.buildComboBox(addrRealm_CB, XMLUtils.getNode(doc, "realms"), null);
  }
 
 	

@@ -268,8 +268,7 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
                 req.setModuleID(mid);
                 req.setAction("RealmList");
                 doc = getDocument(req);
-                Node node = XMLUtils.getNode(doc, "realms");
-                ClientUtils.buildComboBox(realmCB, node, null);
+                ClientUtils.buildComboBox(realmCB, XMLUtils.getNode(doc, "realms"), null);
             }
 
         }
@@ -502,8 +501,7 @@ public abstract class SPP_RadiusAttribytes extends ServicePanel
             req.setModuleID(mid);
             req.setAction("RealmList");
             Document doc = getDocument(req);
-            Node node = XMLUtils.getNode(doc, "realms");
-            ClientUtils.buildComboBox(setRealm_CB, node, null);
+            ClientUtils.buildComboBox(setRealm_CB, XMLUtils.getNode(doc, "realms"), null);
 
             req = new Request();
             req.setModule("call");

@@ -159,8 +159,7 @@ public class TableLimit extends BGTable {
    * @param limitData LimitData
    */
   public void updateRow(int row, LimitData limitData) {
-    Vector<Object> rowData = buildRow(limitData);
-    tableModel.insertRow(row, rowData);
+    tableModel.insertRow(row, buildRow(limitData));
     tableModel.removeRow(row + 1);
   }
 
