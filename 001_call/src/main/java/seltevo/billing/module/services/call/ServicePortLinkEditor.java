@@ -25,7 +25,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.XMLUtils;
@@ -103,7 +102,7 @@ public class ServicePortLinkEditor extends BGPanel{
     port_from.setPreferredSize( new Dimension( 60, 20 ) );
     port_from.setText( "" );
     jLabel1.setText( "Диапазон портов:" );
-    jLabel2.setFont( new Font( "Dialog", 1, 20 ) );
+    jLabel2.setFont( new Font( "Dialog", Font.BOLD, 20 ) );
     jLabel2.setText( "-" );
     bGControlPanel_021.addActionListener(
         new ActionListener(){
@@ -152,7 +151,7 @@ public class ServicePortLinkEditor extends BGPanel{
     }
 
   public void setDocument( Document doc ){
-    table.updateData( (Node)XMLUtils.getNode( doc, "table" ) );
+    table.updateData( XMLUtils.getNode( doc, "table" ) );
   }
 
   private void action( ActionEvent e ){
