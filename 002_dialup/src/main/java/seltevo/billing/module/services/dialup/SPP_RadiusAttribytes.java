@@ -23,7 +23,7 @@ public class SPP_RadiusAttribytes extends seltevo.billing.module.services.call.S
         JTabbedPane tabbed = new JTabbedPane();
         tabbed.add(this.attributeSetPanel, "Набор атрибутов");
         tabbed.add(this.attributesPanel, "Атрибуты");
-        this.add(this.inheritPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
-        this.add(tabbed, new GridBagConstraints(0, 1, 1, 1, 0.6D, 1.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+        this.add(this.inheritPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+        this.add(tabbed, new GridBagConstraints(0, 1, 1, 1, 0.6D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     }
 }
