@@ -50,7 +50,7 @@ public class DialUpServiceConfigMonitor extends CallServiceConfigMonitor {
         if (javax.swing.JOptionPane.showConfirmDialog(this
                 , "Вы уверены что хотите принудительно закрыть соединение?"
                 , "Удаление соедиенения"
-                , javax.swing.JOptionPane.YES_NO_OPTION) == 0) {
+                , javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
             sendCommand("drop");
         }
     }

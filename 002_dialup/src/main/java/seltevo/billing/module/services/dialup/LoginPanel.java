@@ -151,8 +151,8 @@ public class LoginPanel
 			if (id == null)
 				return;
 			int n = JOptionPane.showConfirmDialog(this, "Удалить логин?", "Удаление логина", JOptionPane.YES_NO_OPTION);
-			// 0 is JOptionPane.YES_OPTION. No, or closing the dialog, cancels the delete.
-			if (n != 0)
+			// No, or closing the dialog, cancels the delete.
+			if (n != JOptionPane.YES_OPTION)
 				return;
 			Request request = new Request();
 			request.setModule(module);
