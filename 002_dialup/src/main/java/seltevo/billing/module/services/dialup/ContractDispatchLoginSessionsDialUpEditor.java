@@ -67,6 +67,6 @@ public class ContractDispatchLoginSessionsDialUpEditor extends ContractDispatchB
         ComboBoxItem itemLogin = (ComboBoxItem) dispatchLogin.getSelectedItem();
         // The id is wrapped as lid%v%<id>%p%; for example, id 12 is sent as "lid%v%12%p%".
         req.setAttribute("lid"
-                , new StringBuilder("lid%v%").append((Object) itemLogin.getObject()).append("%p%").toString());
+                , new StringBuilder("lid%v%").append(itemLogin.getObject()).append("%p%").toString());
     }
 }

@@ -16,7 +16,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.Utils;
@@ -87,7 +86,7 @@ public class SPP_Parameter extends ServicePanel {
         request.setAttribute("lid", String.valueOf(id));
         Document doc = getDocument(request);
         if (ClientUtils.checkStatus(parentFrame, doc)) {
-            parameterTable.setRowsData(XMLUtils.getElement((Node) XMLUtils.getNode(doc, "parameters"), "data"));
+            parameterTable.setRowsData(XMLUtils.getElement(XMLUtils.getNode(doc, "parameters"), "data"));
         }
         // Reloading the parameters always hides the log panel.
         logPanel.setVisible(false);
