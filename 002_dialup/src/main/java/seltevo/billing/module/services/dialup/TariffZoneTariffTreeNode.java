@@ -64,9 +64,7 @@ public class TariffZoneTariffTreeNode extends DefaultTariffTreeNode
 
 	protected JPanel getEditorPanel()
 	{
-		JPanel editorPanel = new JPanel();
-
-		return editorPanel;
+		return new JPanel();
 	}
 
 	public Component getEditor()
