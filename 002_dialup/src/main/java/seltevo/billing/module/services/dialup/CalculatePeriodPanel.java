@@ -64,7 +64,7 @@ public class CalculatePeriodPanel extends ServicePanel {
 
 		add(tableScroll, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
-		final ActionListener okCanselAction = new ActionListener() {
+		final ActionListener okCancelAction = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// "ok" saves; any other command, here "cancel", only hides the editor.
 				stopEdit(e.getActionCommand().equals("ok"));
@@ -74,10 +74,10 @@ public class CalculatePeriodPanel extends ServicePanel {
 		buttonOk.setActionCommand("ok");
 		buttonOk.setSelected(true);
 		buttonOk.setText("Ok");
-		buttonOk.addActionListener(okCanselAction);
+		buttonOk.addActionListener(okCancelAction);
 		buttonCancel.setActionCommand("cancel");
 		buttonCancel.setText("Отмена");
-		buttonCancel.addActionListener(okCanselAction);
+		buttonCancel.addActionListener(okCancelAction);
 
 		editorPanel.setLayout(new GridBagLayout());
 		editorPanel.setBorder(new BGTitleBorder(" Редактирование периода "));
