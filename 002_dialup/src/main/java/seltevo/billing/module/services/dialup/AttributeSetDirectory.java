@@ -27,14 +27,14 @@ public class AttributeSetDirectory extends DefaultDirectory {
 
 		Document doc = getDoc(req);
 		if (doc != null) {
-			NodeList servList = XMLUtils.selectNodes(doc, "/data/sets/item");
-			for (int i = 0; i < servList.getLength(); i++) {
-				Element service = (Element) servList.item(i);
+			NodeList setList = XMLUtils.selectNodes(doc, "/data/sets/item");
+			for (int i = 0; i < setList.getLength(); i++) {
+				Element set = (Element) setList.item(i);
 				DirectoryItem di = new DirectoryItem();
-				di.setTitle(service.getAttribute("title"));
+				di.setTitle(set.getAttribute("title"));
 				// Integer.parseInt throws NumberFormatException if an id is missing or not
 				// numeric.
-				di.setCode(Integer.parseInt(service.getAttribute("id")));
+				di.setCode(Integer.parseInt(set.getAttribute("id")));
 				items.add(di);
 			}
 		}
