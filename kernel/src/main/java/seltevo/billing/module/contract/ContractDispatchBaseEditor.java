@@ -29,7 +29,7 @@ public abstract class ContractDispatchBaseEditor extends JPanel {
     private int cid, mid;
     private String type, id;
 
-    protected abstract String getModul();
+    protected abstract String getModule();
 
     protected abstract String getLoadAction();
 
@@ -95,7 +95,7 @@ public abstract class ContractDispatchBaseEditor extends JPanel {
 
     private Request request(String action) {
         Request req = new Request();
-        req.setModule(getModul());
+        req.setModule(getModule());
         req.setAction(action);
         req.setModuleID(mid);
         req.setContractID(cid);

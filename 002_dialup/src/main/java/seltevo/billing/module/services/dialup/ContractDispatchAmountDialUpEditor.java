@@ -6,7 +6,7 @@ import seltevo.billing.module.contract.ContractDispatchBaseEditor;
  * Supplies only the module name and the load and save action names to the base editor.
  */
 public class ContractDispatchAmountDialUpEditor extends ContractDispatchBaseEditor {
-	protected String getModul() {
+	protected String getModule() {
 		return "dialup";
 	}
 

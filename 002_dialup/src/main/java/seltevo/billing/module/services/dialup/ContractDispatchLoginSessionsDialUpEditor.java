@@ -42,7 +42,7 @@ public class ContractDispatchLoginSessionsDialUpEditor extends ContractDispatchB
         return panel;
     }
 
-    protected String getModul() {
+    protected String getModule() {
         return "dialup";
     }
 
