@@ -145,7 +145,7 @@ public abstract class Module extends ModuleBase
                 for(Login login : loginManager.getContractLogins(cwEvent.getContractID())) {
                     // The map translates the login's object id to an object on the new contract. A
                     // missing entry becomes 0, meaning no object.
-                    Integer objectId = (Integer) cwEvent.getObjectMap().get(login.getObjectId());
+                    Integer objectId = cwEvent.getObjectMap().get(login.getObjectId());
                     if(objectId==null) {
                         //на новом договоре не заполнено, какой из объектов, связан с этим логином
                         objectId = 0;
