@@ -15,14 +15,12 @@ public abstract class MailReport extends DefaultMailReport implements seltevo.bi
 
 	@Override
 	public String[] getReportsID() {
-		String[] result = { "sessions_report", "amounts_report" };
-		return result;
+		return new String[] { "sessions_report", "amounts_report" };
 	}
 
 	@Override
 	public String[] getFormatsList() {
-		String[] result = { "html" };
-		return result;
+		return new String[] { "html" };
 	}
 
 	@Override
