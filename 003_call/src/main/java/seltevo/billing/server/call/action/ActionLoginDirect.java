@@ -66,11 +66,11 @@ public class ActionLoginDirect extends ActionBase
 	{
 		List<Range> result=new ArrayList<Range>();
 
-		String asr=moduleSetup.get(name, def);
-		String[] ranges=asr.split("\\s*;\\s*");
-		for(String _range : ranges)
+		String value=moduleSetup.get(name, def);
+		String[] ranges=value.split("\\s*;\\s*");
+		for(String entry : ranges)
 		{
-			String[] range=_range.split("\\s*:\\s*");
+			String[] range=entry.split("\\s*:\\s*");
 			if(range.length==2)
 			{
 				String[] r=range[0].split("\\s*-\\s*");
