@@ -29,13 +29,13 @@ public class ActionMoveLogin extends ActionBase
         if(mid <= 0 || lid <=0 || cid <=0 || cidTo <=0)
             throw new BGIllegalArgumentException();
         
-        LoginManager loginManage=getLoginManager();
+        LoginManager loginManager=getLoginManager();
         
         // A login with active sessions is never moved.
-        if(loginManage.hasActiveSessions(lid))
+        if(loginManager.hasActiveSessions(lid))
             throw new BGException("У логина есть активные сессии, перенос невозможен.");
         
-        Login login=loginManage.getLoginByID(lid);
+        Login login=loginManager.getLoginByID(lid);
         
         if(login==null)
             throw new BGException("Логин не найден.");
@@ -50,8 +50,8 @@ public class ActionMoveLogin extends ActionBase
             months = new MonthForRecalc();
             months.addPeriod(login.getDate1(), login.getDate2());
         
-            loginManage.moveLogin(login, cid, cidTo, 0, userID);
-            loginManage.recalcAfterMove(months, cid, cidTo);
+            loginManager.moveLogin(login, cid, cidTo, 0, userID);
+            loginManager.recalcAfterMove(months, cid, cidTo);
         }
         catch(BaseException e)
         {
