@@ -22,7 +22,7 @@ public class ActionUpdateRadiusInfo
         int mid = this.getIntParameter( "mid", -1 );
         int lid = this.getIntParameter( "lid", -1 );
 
-        String atribut = this.getParameter( "atribut" );
+        String attribute = this.getParameter( "atribut" );
         String value = this.getParameter( "value" );
         String realm = this.getParameter( "realm" );
 
@@ -31,20 +31,20 @@ public class ActionUpdateRadiusInfo
 
         // Nothing is written unless every parameter is present. Otherwise the request ends without
         // an error.
-        if( mid != -1 && lid > 0 && atribut != null && value != null && rpMode >= 0 && realmGroup != null )
+        if( mid != -1 && lid > 0 && attribute != null && value != null && rpMode >= 0 && realmGroup != null )
         {
             // Each step deletes the login's existing rows before inserting, so every call replaces
             // the full set instead of adding to it.
-            this.updateAttributes( lid, atribut, value, realm );
+            this.updateAttributes( lid, attribute, value, realm );
             this.updateAttributeSet( lid );
             this.updateRealmOptions( lid, rpMode, realmGroup );
         }
     }
 
-    protected final void updateAttributes( int lid, String atribut, String value, String realm )
+    protected final void updateAttributes( int lid, String attribute, String value, String realm )
         throws SQLException
     {
-        Vector<String> atrValues = this.parseString( atribut, "," );
+        Vector<String> atrValues = this.parseString( attribute, "," );
         Vector<String> namValues = this.parseString( value, "," );
         Vector<String> realmValues = this.parseString( realm, "," );
 
