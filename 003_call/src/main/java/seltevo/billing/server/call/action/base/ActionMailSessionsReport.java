@@ -23,7 +23,7 @@ public abstract class ActionMailSessionsReport extends ActionBase {
 		int cid = getIntParameter("cid", -1);
 		String email = getParameter("email");
 		
-		LoginManager lu = getLoginManager();
+		LoginManager loginManager = getLoginManager();
 		
 		// All ids must be positive and the email valid; any failed check raises the same email
 		// error.
@@ -42,7 +42,7 @@ public abstract class ActionMailSessionsReport extends ActionBase {
 				date2.setTime(dt2);
 			
 			// Title and aliases are joined with no separator.
-			params.put("loginTitle", lu.getLoginTitle(lid) + lu.getLoginAliases(lid));
+			params.put("loginTitle", loginManager.getLoginTitle(lid) + loginManager.getLoginAliases(lid));
 
 			ContractManager manager = new ContractManager(con);
 			Contract contract = manager.getContractByID(cid);
