@@ -25,9 +25,9 @@ public class ActionRealmList extends ActionBase
 
 		addListItem(list, "default", "default");
 		
-		final Map<String, String> groups = moduleSetup.getHashValuesWithPrefix("realm.");
+		final Map<String, String> realms = moduleSetup.getHashValuesWithPrefix("realm.");
 		
-		for (final Map.Entry<String, String> e : groups.entrySet())
+		for (final Map.Entry<String, String> e : realms.entrySet())
 		{
 			final String key = e.getKey();
 			// A configured default key is skipped to avoid a duplicate item.
