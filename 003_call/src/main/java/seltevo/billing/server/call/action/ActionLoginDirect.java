@@ -158,7 +158,7 @@ public class ActionLoginDirect extends ActionBase
 
 		String filter=getVoice_VoipFilter(false);
 
-		ResultSet rs=lu.selectSomthFromSessions(lids, per, whatSelect, getVoice_VoipFilter(), group, orderStr, null);
+		ResultSet rs=lu.selectFromSessions(lids, per, whatSelect, getVoice_VoipFilter(), group, orderStr, null);
 
 		int _count=0;
 		int _time=0;
@@ -199,7 +199,7 @@ public class ActionLoginDirect extends ActionBase
 				// количество удачно оплаченных
 				int noFreeCount=0;
 				// One extra query per destination counts only sessions with non-zero cost.
-				ResultSet rs2=lu.selectSomthFromSessions(lids, per, "dest_code, COUNT(id)", filter+" AND session_cost!=0 AND dest_code="+destId, group,
+				ResultSet rs2=lu.selectFromSessions(lids, per, "dest_code, COUNT(id)", filter+" AND session_cost!=0 AND dest_code="+destId, group,
 						null, null);
 				if(rs2!=null && rs2.next())
 					noFreeCount=rs2.getInt(2);

@@ -65,10 +65,10 @@ public class ReportUtils
 		return unit == 1 ? ServerUtils.formatSessionTime((int) seconds) : String.valueOf((seconds + unit - 1) / unit);
 	}
 
-	public ResultSet selectSomthFromSessions(int lid, MonthPeriod per, String what, String filter, String group, String order, String limit)
+	public ResultSet selectFromSessions(int lid, MonthPeriod per, String what, String filter, String group, String order, String limit)
 			throws SQLException
 	{
-		return selectSomthFromSessions(Collections.singletonList(lid), per, what, filter, group, order, limit);
+		return selectFromSessions(Collections.singletonList(lid), per, what, filter, group, order, limit);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class ReportUtils
 	 * filter (" AND ..."), group, order and limit are appended as given. null if no month has a
 	 * table or no login is given.
 	 */
-	public ResultSet selectSomthFromSessions(List<Integer> lids, MonthPeriod per, String what, String filter, String group, String order,
+	public ResultSet selectFromSessions(List<Integer> lids, MonthPeriod per, String what, String filter, String group, String order,
 			String limit) throws SQLException
 	{
 		SimpleDateFormat day = new SimpleDateFormat("dd.MM.yyyy");
@@ -120,7 +120,7 @@ public class ReportUtils
 	 */
 	public int addSums(Element data, List<Integer> lids, MonthPeriod per, String filter) throws SQLException
 	{
-		ResultSet rs = selectSomthFromSessions(lids, per, "COUNT(*), SUM(session_time), SUM(round_session_time), SUM(session_cost)", filter, null, null, null);
+		ResultSet rs = selectFromSessions(lids, per, "COUNT(*), SUM(session_time), SUM(round_session_time), SUM(session_cost)", filter, null, null, null);
 		boolean any = rs != null && rs.next();
 		int count = any ? rs.getInt(1) : 0;
 		data.setAttribute("count_amount", String.valueOf(count));
@@ -135,7 +135,7 @@ public class ReportUtils
 			String filter) throws SQLException
 	{
 		String limit = paged && page.getPageSize() > 0 ? " LIMIT " + page.getPageFirstRecordNumber() + ", " + page.getPageSize() : null;
-		ResultSet rs = selectSomthFromSessions(lids, per, what, filter, null, " ORDER BY session_start", limit);
+		ResultSet rs = selectFromSessions(lids, per, what, filter, null, " ORDER BY session_start", limit);
 		if (rs != null)
 			addSessions(rs, data);
 	}
@@ -185,7 +185,7 @@ public class ReportUtils
 		}
 		long count = 0, seconds = 0, round = 0;
 		BigDecimal cost = BigDecimal.ZERO;
-		ResultSet rs = selectSomthFromSessions(new ArrayList<Integer>(rows.keySet()), per,
+		ResultSet rs = selectFromSessions(new ArrayList<Integer>(rows.keySet()), per,
 				"lid, COUNT(*), SUM(session_time), SUM(round_session_time), SUM(session_cost)", filter, " GROUP BY lid", null, null);
 		while (rs != null && rs.next())
 		{

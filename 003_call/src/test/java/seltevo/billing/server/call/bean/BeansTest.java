@@ -67,7 +67,7 @@ public class BeansTest extends CallTest
 		assertEquals("2 1:01:05 1:02:00 1.50", attrs(data, "count_amount", "time_amount", "round_time_amount", "money_amount"));
 		assertEquals(1, ru.addSums(data(), lidA, per, " AND session_cost!=0"));
 		// a month without a table has no sessions
-		assertNull(ru.selectSomthFromSessions(a, period(2024, 5, 1, 31), "*", null, null, null, null));
+		assertNull(ru.selectFromSessions(a, period(2024, 5, 1, 31), "*", null, null, null, null));
 		assertEquals(0, ru.addSums(data(), lidA, period(2024, 5, 1, 31), null));
 
 		// the second page of one session each
@@ -80,7 +80,7 @@ public class BeansTest extends CallTest
 		assertEquals(1, data.getChildNodes().getLength());
 		assertEquals(a + " 08.04.2024 10:00:00 1:00:00 0.00", attrs(row, "lid", "session_start", "session_time", "session_cost"));
 		// the filter place also takes an order, as the connection log gives it
-		ResultSet rs = ru.selectSomthFromSessions(a, per, "*", "ORDER BY session_start DESC ", null, null, " LIMIT 1");
+		ResultSet rs = ru.selectFromSessions(a, per, "*", "ORDER BY session_start DESC ", null, null, " LIMIT 1");
 		assertTrue(rs.next());
 		assertEquals("2024-04-08 10:00:00", rs.getString("session_start"));
 

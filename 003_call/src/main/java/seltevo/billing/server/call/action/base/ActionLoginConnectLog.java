@@ -28,7 +28,7 @@ public abstract class ActionLoginConnectLog extends ActionBase {
 		per.setData(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1, 31);
 		
 		ReportUtils lu = getReportUtils();
-		ResultSet rs = lu.selectSomthFromSessions(id, per, "*", "ORDER BY session_start DESC ", null, null, " LIMIT 50");
+		ResultSet rs = lu.selectFromSessions(id, per, "*", "ORDER BY session_start DESC ", null, null, " LIMIT 50");
 		
 		// A null result leaves the table empty.
 		if (rs != null)

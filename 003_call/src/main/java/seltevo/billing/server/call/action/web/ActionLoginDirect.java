@@ -41,7 +41,7 @@ public class ActionLoginDirect extends ActionBase {
             String group = " GROUP BY dest_code";
             VoiceUtils vu = getVoiceUtils();
             int lid = Integer.parseInt(login);
-            ResultSet rs = lu.selectSomthFromSessions(lid, per, whatSelect, null, group, null, null);
+            ResultSet rs = lu.selectFromSessions(lid, per, whatSelect, null, group, null, null);
 
             try {
                 while (rs.next()) {
