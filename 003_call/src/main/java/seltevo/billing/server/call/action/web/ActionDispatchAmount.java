@@ -99,7 +99,7 @@ public class ActionDispatchAmount extends ActionBase {
     	if(da != null){
     		UserDispatch dispatch = id_int > 0 ? dm.getUserDispatch(id_int) : da;
     		dataMap.put("userDispatch", dispatch);
-    		dataMap.put("dw", CommonDispatchUtils.getParametDW(dispatch.getParams()));
+    		dataMap.put("dw", CommonDispatchUtils.getParamDW(dispatch.getParams()));
     	}
 	}
 }

@@ -106,8 +106,8 @@ public class ActionDispatchDirect extends ActionBase {
     	if(dd != null){
     		UserDispatch dispatch = id_int > 0 ? dm.getUserDispatch(id_int) : dd;
     		dataMap.put("userDispatch", dispatch);
-    		dataMap.put("dw", CommonDispatchUtils.getParametDW(dispatch.getParams()));
-    		dataMap.put("lid", CommonDispatchUtils.getParametLID(dispatch.getParams()));
+    		dataMap.put("dw", CommonDispatchUtils.getParamDW(dispatch.getParams()));
+    		dataMap.put("lid", CommonDispatchUtils.getParamLID(dispatch.getParams()));
     	}
 	}
 }

@@ -102,8 +102,8 @@ public class ActionDispatchSession extends ActionBase {
     	if(ds != null){
     		UserDispatch dispatch = id_int > 0 ? dm.getUserDispatch(id_int) : ds;
     		dataMap.put("userDispatch", dispatch);
-    		dataMap.put("dw", CommonDispatchUtils.getParametDW(dispatch.getParams()));
-    		dataMap.put("lid", CommonDispatchUtils.getParametLID(dispatch.getParams()));
+    		dataMap.put("dw", CommonDispatchUtils.getParamDW(dispatch.getParams()));
+    		dataMap.put("lid", CommonDispatchUtils.getParamLID(dispatch.getParams()));
     	}
 	}
 }
