@@ -59,7 +59,7 @@ public class ActionGetRadiusLogInfo extends ActionBase
 		} finally
 		{
 			// The connection is closed on every path, including errors.
-			ServerUtils.closeConnection(new Connection[]{con});
+			ServerUtils.closeConnection(con);
 		}
 		ServerUtils.prepareElementToSerialize(rootNode);
 	}
